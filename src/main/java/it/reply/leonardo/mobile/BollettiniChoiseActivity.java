@@ -53,7 +53,6 @@ public class BollettiniChoiseActivity extends AbstractLeonardoActivity{
 		WebSettings webSettings = infoScheda.getSettings();
 		webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 		webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-		webSettings.setAppCacheEnabled(false);
 		// Remote images in the HTML are not fetched even though automatic image loading stays on.
 		webSettings.setBlockNetworkImage(true); 
 		webSettings.setLoadsImagesAutomatically(true);

@@ -53,7 +53,6 @@ public class HomeMobileActivity extends AbstractLeonardoActivity {
 		WebSettings webSettings = infoScheda.getSettings();
 		webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 		webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-		webSettings.setAppCacheEnabled(false);
 		webSettings.setBlockNetworkImage(true); 
 		webSettings.setLoadsImagesAutomatically(true);
 		webSettings.setGeolocationEnabled(false);

@@ -54,7 +54,6 @@ public class ObjectIdChoiseActivity extends AbstractLeonardoActivity {
 		WebSettings localWebSettings = localWebView.getSettings();
 		localWebSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 		localWebSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-		localWebSettings.setAppCacheEnabled(false);
 		// Network images are blocked while other images still load, so only images embedded in the
 		// string can show.
 		localWebSettings.setBlockNetworkImage(true);

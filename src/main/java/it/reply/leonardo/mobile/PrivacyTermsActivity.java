@@ -30,7 +30,6 @@ public class PrivacyTermsActivity extends AbstractLeonardoActivity {
 		WebSettings localWebSettings = localWebView.getSettings();
 		localWebSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 		localWebSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-		localWebSettings.setAppCacheEnabled(false);
 		// Only images embedded in the loaded string can show.
 		localWebSettings.setBlockNetworkImage(true);
 		localWebSettings.setLoadsImagesAutomatically(true);

@@ -66,7 +66,6 @@ public class VisualSearchChoiseActivity extends AbstractLeonardoActivity{
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 		webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-		webSettings.setAppCacheEnabled(false);
 		webSettings.setBlockNetworkImage(true);
 		webSettings.setLoadsImagesAutomatically(true);
 		webSettings.setGeolocationEnabled(false);

@@ -47,8 +47,8 @@ public abstract class AbsLeonardoClient {
 		prefsLogin = context.getSharedPreferences(PREFS_NAME, 0);
 		
 		url = "http://";
-		url+="portal.example";
-		url+=":80";
+		url+=prefs.getString("ipAddressServer", "portal.example");
+		url+=":"+prefs.getString("serverPort", "80");
 		
 		rememberMeService = prefsLogin.getString(PREF_REMEMBER, "");
 		Log.d(AbsLeonardoClient.class.getSimpleName(),"Leonardo URL: "+url);
