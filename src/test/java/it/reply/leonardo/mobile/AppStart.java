@@ -12,9 +12,12 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
+import server.StandInServer;
+
 /**
- * The start: opens the launcher activity under Robolectric and writes what it shows to
- * target/screen.png. Run it with the command in the README; the test run leaves it out.
+ * The start: starts the server stand-in, opens the launcher activity under Robolectric against it
+ * and writes what it shows to target/screen.png. Run it with the command in the README; the test
+ * run leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -22,7 +25,8 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
-		TestSupport.pointAt(1);
+		StandInServer server = StandInServer.start();
+		TestSupport.pointAt(server.getPort());
 		final AndroidLoginActivity activity = Robolectric.buildActivity(AndroidLoginActivity.class).setup().get();
 		TestSupport.waitUntil(() -> activity.findViewById(R.id.btn_login) != null);
 
@@ -33,5 +37,6 @@ public class AppStart {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("Screen written to target/screen.png");
+		server.stop();
 	}
 }

@@ -8,16 +8,29 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
+import it.reply.leonardo.mobile.client.LeonardoPublicClient;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /** Helpers shared by the tests: where the app finds its server, and waiting for its tasks. */
 public final class TestSupport {
 
-	/** Points the app at a server on this machine through the preferences it reads. */
+	/**
+	 * Points the app at a server on this machine through the preferences it reads. The client
+	 * singleton of an earlier test, which holds that test's context, is dropped first.
+	 */
 	public static void pointAt(int port) {
+		try {
+			Field client = LeonardoPublicClient.class.getDeclaredField("leonardoClient");
+			client.setAccessible(true);
+			client.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("ipAddressServer", "127.0.0.1").putString("serverPort", String.valueOf(port)).commit();
 	}
