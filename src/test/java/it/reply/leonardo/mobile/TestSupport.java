@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.TextView;
 
 import it.reply.leonardo.mobile.client.LeonardoPublicClient;
@@ -52,9 +53,10 @@ public final class TestSupport {
 		fail("condition not reached in time");
 	}
 
-	/** The message of the last alert the app built with Utils.showDialog or its own TextView. */
+	/** The message of the last alert, which the app shows as a TextView of its own. */
 	public static String lastAlertMessage() {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return dialog == null ? null : ((TextView) shadowOf(dialog).getView()).getText().toString();
+		View message = dialog == null ? null : shadowOf(dialog).getView();
+		return message instanceof TextView ? ((TextView) message).getText().toString() : null;
 	}
 }

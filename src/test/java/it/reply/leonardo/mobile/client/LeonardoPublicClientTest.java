@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
-import it.reply.leonardo.mobile.TestSupport;
+import it.reply.leonardo.mobile.ServerTest;
 import it.reply.leonardo.mobile.model.OggBollettinoBean;
 import it.reply.leonardo.mobile.model.ObjectIdBean;
 import it.reply.leonardo.mobile.model.Resource;
@@ -34,36 +32,17 @@ import org.apache.http.entity.mime.content.FileBody;
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import server.StandInServer;
-
 /** The client's calls as the screens make them, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class LeonardoPublicClientTest {
-
-	private StandInServer server;
-	private Context context;
-
-	@Before
-	public void startServer() throws Exception {
-		server = StandInServer.start();
-		TestSupport.pointAt(server.getPort());
-		context = RuntimeEnvironment.getApplication();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+public class LeonardoPublicClientTest extends ServerTest {
 
 	private LeonardoPublicClient client() {
-		return LeonardoPublicClient.getInstance(context);
+		return LeonardoPublicClient.getInstance(RuntimeEnvironment.getApplication());
 	}
 
 	private LeonardoPublicClient loggedIn() throws Exception {
@@ -101,7 +80,7 @@ public class LeonardoPublicClientTest {
 	@Test
 	public void rememberMeCookieLogsInAgainThroughAfterLogin() throws Exception {
 		client().login("demo", "demo2026", null, true);
-		String cookie = context.getSharedPreferences(AbsLeonardoClient.PREFS_NAME, 0).getString("rememberMeCookie", "");
+		String cookie = RuntimeEnvironment.getApplication().getSharedPreferences(AbsLeonardoClient.PREFS_NAME, 0).getString("rememberMeCookie", "");
 		assertFalse(cookie.isEmpty());
 
 		UtenteModel user = client().login("", "", cookie, true);
