@@ -1,7 +1,10 @@
 package it.reply.leonardo.mobile;
 
+import it.reply.leonardo.mobile.client.LeonardoPublicClient;
+
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
 
 import server.StandInServer;
 
@@ -14,6 +17,11 @@ public abstract class ServerTest {
 	public void startServer() throws Exception {
 		server = StandInServer.start();
 		TestSupport.pointAt(server.getPort());
+	}
+
+	/** Opens a session as the login screen does, for the screens behind it. */
+	protected void logIn() throws Exception {
+		LeonardoPublicClient.getInstance(RuntimeEnvironment.getApplication()).login("demo", "demo2026", null, false);
 	}
 
 	@After
