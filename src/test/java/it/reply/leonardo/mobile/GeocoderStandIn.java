@@ -1,0 +1,28 @@
+package it.reply.leonardo.mobile;
+
+import android.location.Address;
+import android.location.Geocoder;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/**
+ * Stand-in for the device's geocoding service. Robolectric's Geocoder never answers the lookup
+ * that the blocking getFromLocationName makes, which then gives up after 20 seconds; this one
+ * answers at once with the addresses a test puts in {@link #results}.
+ */
+@Implements(Geocoder.class)
+public class GeocoderStandIn {
+
+	public static final List<Address> results = new ArrayList<Address>();
+
+	@Implementation
+	protected void getFromLocationName(String locationName, int maxResults, double lowerLeftLatitude,
+			double lowerLeftLongitude, double upperRightLatitude, double upperRightLongitude,
+			Geocoder.GeocodeListener listener) {
+		listener.onGeocode(new ArrayList<Address>(results));
+	}
+}
