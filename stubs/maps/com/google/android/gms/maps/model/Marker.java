@@ -21,14 +21,6 @@ public final class Marker {
 		this.map = map;
 	}
 
-	public String getTitle() {
-		return options.title;
-	}
-
-	public LatLng getPosition() {
-		return options.position;
-	}
-
 	public void showInfoWindow() {
 		ViewGroup frame = (ViewGroup) map.getView();
 		View window = null;
