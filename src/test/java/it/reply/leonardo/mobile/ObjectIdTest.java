@@ -2,15 +2,19 @@ package it.reply.leonardo.mobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Environment;
+import android.os.Parcel;
 import android.view.KeyEvent;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import java.io.File;
 
@@ -22,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -103,5 +108,23 @@ public class ObjectIdTest extends ServerTest {
 		filled.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertFalse(filled.isFinishing());
 		assertEquals(filled.getString(R.string.exitObjId), TestSupport.lastAlertMessage());
+	}
+
+	@Test
+	public void formComesBackWithItsImageAfterTheProcessWasStopped() throws Exception {
+		ActivityController<ObjectIdActivity> controller = Robolectric.buildActivity(ObjectIdActivity.class).setup();
+		chooseImage(controller.get());
+		Bundle state = new Bundle();
+		controller.pause().saveInstanceState(state);
+		Parcel parcel = Parcel.obtain();
+		state.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Bundle stored = parcel.readBundle(ObjectIdActivity.class.getClassLoader());
+
+		ObjectIdActivity again = Robolectric.buildActivity(ObjectIdActivity.class).setup(stored).get();
+
+		assertNotNull(((ImageView) again.findViewById(R.id.img_selectImg)).getDrawable());
+		again.findViewById(R.id.btn_generateObjId).performClick();
+		assertNotNull(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView());
 	}
 }

@@ -333,6 +333,21 @@ public class ObjectIdBean implements Parcelable {
 	}
 
 	/**
+	 * Rebuilds the bean when the saved state of the form is read back from a parcel.
+	 */
+	public static final Parcelable.Creator<ObjectIdBean> CREATOR = new Parcelable.Creator<ObjectIdBean>() {
+		@Override
+		public ObjectIdBean createFromParcel(Parcel parcel) {
+			return new ObjectIdBean(parcel);
+		}
+
+		@Override
+		public ObjectIdBean[] newArray(int size) {
+			return new ObjectIdBean[size];
+		}
+	};
+
+	/**
 	 * Reads what writeToParcel wrote. The length 14 and the index order must match it, since
 	 * readStringArray fails when the lengths differ. A null parcel leaves every field null.
 	 */
