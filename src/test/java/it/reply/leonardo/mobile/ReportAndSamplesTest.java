@@ -44,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The report dialog, the sample fragment screen and the gallery adapters, each as it is called. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +71,16 @@ public class ReportAndSamplesTest extends ServerTest {
 	private static void gps(boolean on) {
 		LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
+	}
+
+	@Test
+	public void reportDialogOpensWideEnoughToReadTitleTextAndButton() {
+		ImageSignalDialog dialog = report("Il rilievo in bronzo ha una crepa");
+		ShadowLooper.idleMainLooper();
+
+		assertEquals(1, ((TextView) dialog.findViewById(R.id.titleScheda)).getLineCount());
+		assertTrue(((EditText) dialog.findViewById(R.id.editSignalText)).getLineCount() <= 2);
+		assertEquals(1, ((Button) dialog.findViewById(R.id.btnSandSignal)).getLineCount());
 	}
 
 	@Test
