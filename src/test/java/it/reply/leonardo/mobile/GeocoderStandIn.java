@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the device's geocoding service. Robolectric's Geocoder never answers the lookup
+ * that the blocking getFromLocationName makes, which then gives up after 20 seconds; this one
+ * answers at once with the addresses a test puts in results.
+ */
 package it.reply.leonardo.mobile;
 
 import android.location.Address;
@@ -9,11 +14,6 @@ import java.util.List;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/**
- * Stand-in for the device's geocoding service. Robolectric's Geocoder never answers the lookup
- * that the blocking getFromLocationName makes, which then gives up after 20 seconds; this one
- * answers at once with the addresses a test puts in {@link #results}.
- */
 @Implements(Geocoder.class)
 public class GeocoderStandIn {
 

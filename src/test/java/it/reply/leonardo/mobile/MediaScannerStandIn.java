@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the device's media provider, which Robolectric lacks: Android asks it to scan the
+ * camera's output file when an app with an old target SDK starts a capture intent with a file
+ * Uri. It answers with the file's own Uri.
+ */
 package it.reply.leonardo.mobile;
 
 import android.content.ContentProvider;
@@ -12,11 +17,6 @@ import java.io.File;
 
 import org.robolectric.Robolectric;
 
-/**
- * Stand-in for the device's media provider, which Robolectric lacks: Android asks it to scan the
- * camera's output file when an app with an old target SDK starts a capture intent with a file
- * Uri. It answers with the file's own Uri.
- */
 public class MediaScannerStandIn extends ContentProvider {
 
 	public static void install() {
