@@ -86,7 +86,7 @@ public class ReportAndSamplesTest extends ServerTest {
 	@Test
 	public void reportWithGpsOffAsksFirstAndNoSendsItWithoutPosition() {
 		gps(false);
-		ImageSignalDialog dialog = report("Bene danneggiato");
+		ImageSignalDialog dialog = report("Bene danneggiato & crepa = 2 cm + macchie");
 
 		dialog.findViewById(R.id.btnSandSignal).performClick();
 		AlertDialog askGps = ShadowAlertDialog.getLatestAlertDialog();
@@ -97,7 +97,7 @@ public class ReportAndSamplesTest extends ServerTest {
 		assertFalse(dialog.isShowing());
 		Map<String, String> sent = server.getReports().get(0);
 		assertEquals("demo", sent.get("userName"));
-		assertEquals("Bene danneggiato", sent.get("testoSegnalazione"));
+		assertEquals("Bene danneggiato & crepa = 2 cm + macchie", sent.get("testoSegnalazione"));
 		assertEquals("", sent.get("luogo"));
 	}
 

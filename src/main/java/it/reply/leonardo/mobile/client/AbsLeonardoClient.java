@@ -23,6 +23,7 @@ import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.CoreProtocolPNames;
 import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.util.EntityUtils;
 
 public abstract class AbsLeonardoClient {
 
@@ -117,8 +118,10 @@ public abstract class AbsLeonardoClient {
 				if ((response.getStatusLine().getStatusCode() == 200) || (response.getStatusLine().getStatusCode() == 201)) {
 					return response;
 				}
-				else
+				else {
+					EntityUtils.consumeQuietly(response.getEntity());
 					return null;
+				}
 			} else
 				return null;
 		} catch (Exception e) {
@@ -185,12 +188,13 @@ public abstract class AbsLeonardoClient {
 					else
 						return response;
 				}
-				else
+				else {
+					EntityUtils.consumeQuietly(response.getEntity());
 					return null;
+				}
 			} else
 				return null;
 		} catch (Exception e) {
-			prefsLogin.edit().putString(PREF_REMEMBER, "").commit();
 			e.printStackTrace();
 			return null;
 		} finally {

@@ -17,6 +17,7 @@ import it.reply.leonardo.mobile.utils.JsonUtils;
 import it.reply.leonardo.mobile.utils.Utils;
 
 import java.io.InputStream;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 
@@ -240,6 +241,7 @@ public class LeonardoPublicClient extends AbsLeonardoClient {
 				// A body whose content type does not contain "json" is rejected before reading, so
 				// the caller never gets an HTML or error page as JSON.
 				if (!mimeType.contains("json")){
+					response.getEntity().consumeContent();
 					throw new Exception("Errore nel recupero dei dati di login!!");
 				}
 				is = response.getEntity().getContent();
@@ -274,7 +276,7 @@ public class LeonardoPublicClient extends AbsLeonardoClient {
 		boolean esito = false;
 		try {
 
-			String parameters = "userName=" + userName + "&testoSegnalazione=" + testoSegnalazione + "&luogo=" + luogo;
+			String parameters = "userName=" + URLEncoder.encode(userName, "UTF-8") + "&testoSegnalazione=" + URLEncoder.encode(testoSegnalazione, "UTF-8") + "&luogo=" + URLEncoder.encode(luogo, "UTF-8");
 
 			response = post(inviaSegnalazione, null, parameters, null);
 
@@ -316,7 +318,7 @@ public class LeonardoPublicClient extends AbsLeonardoClient {
 		}
 		else {
 			get = "/LeonardoPublic/j_spring_security_check";
-			parameters = "j_username=" + userName + "&j_password=" + password;
+			parameters = "j_username=" + URLEncoder.encode(userName, "UTF-8") + "&j_password=" + URLEncoder.encode(password, "UTF-8");
 		}
 		// The flag is appended to whatever was built above, e.g.
 		// "j_username=u&j_password=p&_spring_security_remember_me=ON".
@@ -364,10 +366,10 @@ public class LeonardoPublicClient extends AbsLeonardoClient {
 		boolean esito = false;
 		try {
 
-			String parameters = "nome=" + SessionBean.getInstance().getNome() + "&cognome=" + SessionBean.getInstance().getCognome() + "&mail=" + SessionBean.getInstance().getMail() ;
-			parameters += "&username=" + SessionBean.getInstance().getUsername() + "&password=" + SessionBean.getInstance().getPassword();
-			parameters += "&telefono=" + Utils.getMyPhoneNumber(context);
-			parameters += "&serialNumber=" + Utils.getMySerialNumber(context);
+			String parameters = "nome=" + URLEncoder.encode(SessionBean.getInstance().getNome(), "UTF-8") + "&cognome=" + URLEncoder.encode(SessionBean.getInstance().getCognome(), "UTF-8") + "&mail=" + URLEncoder.encode(SessionBean.getInstance().getMail(), "UTF-8") ;
+			parameters += "&username=" + URLEncoder.encode(SessionBean.getInstance().getUsername(), "UTF-8") + "&password=" + URLEncoder.encode(SessionBean.getInstance().getPassword(), "UTF-8");
+			parameters += "&telefono=" + URLEncoder.encode(String.valueOf(Utils.getMyPhoneNumber(context)), "UTF-8");
+			parameters += "&serialNumber=" + URLEncoder.encode(String.valueOf(Utils.getMySerialNumber(context)), "UTF-8");
 			response = post(register, null, parameters, null);
 
 			// Any status other than 200 or 201 returns false without throwing.

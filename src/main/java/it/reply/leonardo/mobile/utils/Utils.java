@@ -63,15 +63,16 @@ public class Utils {
 	 */
 	public static File copybyteInFile(File file, byte[] b) {
 
+		OutputStream is = null;
 		try {
-			OutputStream is = new FileOutputStream(file);
+			is = new FileOutputStream(file);
 
 			is.write(b);
 			is.flush();
 			is.close();
 
 		} catch (IOException e) {
-
+			IOUtils.closeQuietly(is);
 			file = null;
 		}
 		return file;
@@ -556,7 +557,8 @@ public synchronized static Bitmap loadBitmapBollettinoWithRealSize2(String pstrP
 	    		
 	    		if (((OggBollettinoLoader) _context.getApplicationContext())	    				
 	    				.isStopServerrequest() == true)
-	    			{System.gc();
+	    			{closeConnection(is, null);
+	    			System.gc();
 	    		    return null;}
 	    		else	
 	    		if (is == null)

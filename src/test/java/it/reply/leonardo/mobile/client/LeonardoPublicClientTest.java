@@ -87,19 +87,26 @@ public class LeonardoPublicClientTest extends ServerTest {
 
 		assertNull(user.getErrorLogin());
 		assertEquals("demo", user.getUsername());
+
+		server.stop();
+		assertNull(client().getBollettini(2013L));
+		assertEquals(cookie, RuntimeEnvironment.getApplication().getSharedPreferences(AbsLeonardoClient.PREFS_NAME, 0).getString("rememberMeCookie", ""));
 	}
 
 	@Test
 	public void registeredAccountCanLogInAndItsUsernameIsThenTaken() throws Exception {
 		SessionBean.newInstance();
-		SessionBean.getInstance().setNome("Anna");
+		SessionBean.getInstance().setNome("Anna & Maria");
 		SessionBean.getInstance().setCognome("Bianchi");
-		SessionBean.getInstance().setMail("anna@mail.example");
+		SessionBean.getInstance().setMail("anna+arte@mail.example");
 		SessionBean.getInstance().setUsername("anna");
-		SessionBean.getInstance().setPassword("segreta");
+		SessionBean.getInstance().setPassword("se+g&r=e%ta");
 
 		assertTrue(client().registerAccount());
-		assertEquals("anna", client().login("anna", "segreta", null, false).getUsername());
+		UtenteModel user = client().login("anna", "se+g&r=e%ta", null, false);
+		assertEquals("anna", user.getUsername());
+		assertEquals("Anna & Maria", user.getNome());
+		assertEquals("anna+arte@mail.example", user.getMail());
 		assertFalse(client().registerAccount());
 	}
 
