@@ -407,10 +407,13 @@ public class ObjectIdActivity extends AbstractLeonardoActivity {
 	 txt_view_materiale.setText(savedInstanceState.getString("materiale_text"));
 	 txt_view_tecnica.setText(savedInstanceState.getString("tecnica_text"));
 	 uri = savedInstanceState.getParcelable("uri");
-	 bitmap = savedInstanceState.getParcelable("bitmap");
 
-	 // The bitmap is parcelled with the state, so the preview is reshown without decoding the URI
-	 // again.
+	 // The bitmap is too large for the saved state, so the preview is decoded again from the URI.
+	 try {
+		 bitmap = uri == null ? null : BitmapHelper.decodeFile(getContentResolver().openInputStream(uri), 512, 512, true);
+	 } catch (FileNotFoundException e) {
+		 e.printStackTrace();
+	 }
 	 if(bitmap != null)
 	 {
 		 selectedImage.setImageBitmap(bitmap);
@@ -430,8 +433,6 @@ public class ObjectIdActivity extends AbstractLeonardoActivity {
 	 outState.putString("materiale_text", txt_view_materiale.getText().toString() );
 	 outState.putString("tecnica_text", txt_view_tecnica.getText().toString() );
 	 outState.putParcelable("uri", uri);
-	 // The bitmap goes into the bundle, which is why it is decoded at a bounded size.
-	 outState.putParcelable("bitmap", bitmap);
 	 outState.putParcelable("bean", objectIdBean);
 	 outState.putSerializable("searchType", searchType);
 	}
@@ -518,6 +519,8 @@ public class ObjectIdActivity extends AbstractLeonardoActivity {
 			return false;
 		if(!(editInscription.getText().toString()).equals(""))
 			return false;
+		if(!(editDistinzione.getText().toString()).equals(""))
+			return false;
 		if(!(editTitolo.getText().toString()).equals(""))
 			return false;
 		if(!(editDataPeriodo.getText().toString()).equals(""))
@@ -574,6 +577,8 @@ public class ObjectIdActivity extends AbstractLeonardoActivity {
 					    		uri = Uri.fromFile(f);
 					    	}
 					    }
+					    if(uri == null)
+					    	break;
 
 					    try 
 					    {
@@ -770,18 +775,22 @@ public class ObjectIdActivity extends AbstractLeonardoActivity {
         	InputStream is = (InputStream) arg0[0];
 
         	try {
-        		Utils.copyStreamInFile(Environment.getExternalStorageDirectory()+"/leonardo/"+nameFile.getText()+".pdf", is);
+        		if(Utils.copyStreamInFile(Environment.getExternalStorageDirectory()+"/leonardo/"+nameFile.getText()+".pdf", is) == null)
+        			f = null;
 			} catch (Exception e) {
 				e.printStackTrace();
+				f = null;
 			}	
         	
-        	// The file is returned even if the copy threw, so the viewer may be handed a missing
-        	// or partial file.
+        	// A failed copy gives null, so the user gets the error dialog instead of the viewer.
         	return f;
         }
 
         protected void onPostExecute(File result) {
-        	continueOpenPDF(result);
+        	if(result == null)
+        		showErrorDialog();
+        	else
+        		continueOpenPDF(result);
         } 
   }
 }

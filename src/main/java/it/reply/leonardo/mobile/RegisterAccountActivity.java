@@ -148,7 +148,7 @@ public class RegisterAccountActivity extends Activity {
 				if (isChecked){
 					// Shows the password as plain text while checked; unchecking restores masked
 					// text input.
-					password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				}else {
 					password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				}

@@ -124,7 +124,7 @@ public class ReplyMapActivity extends FragmentActivity {
 
 				Toast.makeText(getBaseContext(), getString(R.string.no_location), Toast.LENGTH_SHORT).show();
 			    
-			   }else {	
+			   }else if (map != null) {	
 				    // Clears all the existing markers on the map
 				    map.clear();
 			    
@@ -135,9 +135,9 @@ public class ReplyMapActivity extends FragmentActivity {
 				    latLng = new LatLng(address.getLatitude(),
 				    address.getLongitude());
 
-				    addressText = String.format("%s\n%s",
+				    addressText = String.format("%s\n%s, %s",
 				    	title,
-				    	address.getMaxAddressLineIndex() > 0 ? address
+				    	address.getMaxAddressLineIndex() >= 0 ? address
 				    	.getAddressLine(0) : "", address.getCountryName());
 				    
 				    markerOptions = new MarkerOptions();

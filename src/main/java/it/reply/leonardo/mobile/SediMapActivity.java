@@ -157,9 +157,9 @@ public class SediMapActivity extends FragmentActivity
 		    		Indirizzo.setCountryName("Italia");
 		    		Indirizzo.setAddressLine(0, addressStr);
                     latLng = new LatLng( latitudine, longitudine);
-		            addressText = String.format("%s\n%s", 
+		            addressText = String.format("%s\n%s, %s", 
 		            		title,
-		        			Indirizzo.getMaxAddressLineIndex() > 0 ? Indirizzo.getAddressLine(0) : "", 
+		        			Indirizzo.getMaxAddressLineIndex() >= 0 ? Indirizzo.getAddressLine(0) : "", 
 		        			Indirizzo.getCountryName());
 		    		markerOptions = new MarkerOptions();
 		    		markerOptions.position(latLng);
@@ -214,6 +214,8 @@ public class SediMapActivity extends FragmentActivity
 			        map.animateCamera(CameraUpdateFactory.zoomTo(18), 2000, null);
 		        }
         	} else {
+        		if (progressDialog != null )
+        			progressDialog.dismiss();
         		Toast toast = Toast.makeText(getBaseContext(),
         				getString(R.string.no_location),
         			    Toast.LENGTH_SHORT);

@@ -136,9 +136,9 @@ public class TreeNodeActivity extends AbstractLeonardoActivity {
 	@Override
 	protected void onPause() {
 		Utils.LogCatMessage(TAG, "onPause");
-		// An empty selection is not written, so an earlier "listSelected" extra stays and is read
-		// back by updateView on the next resume.
-		if (listSelected != null && listSelected.size() > 0) {
+		// An empty selection is written too, so updateView does not read an older one back on the
+		// next resume.
+		if (listSelected != null) {
 			String json = JsonUtils.toJson(listSelected);
 			this.getIntent().putExtra("listSelected", json);
 		}
@@ -299,7 +299,10 @@ public class TreeNodeActivity extends AbstractLeonardoActivity {
 									}
 								}
 								// In single mode the previous selection is dropped, leaving this
-								// node plus the ancestors CheckChild adds.
+								// node plus the ancestors CheckChild adds; the other nodes of the
+								// level are unchecked too, so rows bound again show them so.
+								for (TreeNodeBean node : listBeanAdapter)
+									node.setChecked(node == tree);
 								listSelected = new ArrayList<TreeNodeBean>();
 							}
 							listSelected.add(tree);
@@ -328,6 +331,8 @@ public class TreeNodeActivity extends AbstractLeonardoActivity {
 			holder.getTextView().setText(tree.getDescrizione());
 			if (tree.isLeaf())
 				holder.getOpen().setVisibility(View.INVISIBLE);
+			else
+				holder.getOpen().setVisibility(View.VISIBLE);
 			return convertView;
 		}
 	}

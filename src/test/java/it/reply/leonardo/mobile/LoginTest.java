@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.text.InputType;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -140,6 +141,8 @@ public class LoginTest extends ServerTest {
 		RegisterAccountActivity second = nextStep(first);
 		((EditText) second.findViewById(R.id.regEditUsername)).setText("anna");
 		((EditText) second.findViewById(R.id.regEditPassword)).setText("segreta");
+		second.findViewById(R.id.checkViewPassword).performClick();
+		assertEquals(InputType.TYPE_CLASS_TEXT, ((EditText) second.findViewById(R.id.regEditPassword)).getInputType() & InputType.TYPE_MASK_CLASS);
 		second.findViewById(R.id.buttonNext).performClick();
 
 		final RegisterAccountActivity last = nextStep(second);
@@ -175,6 +178,6 @@ public class LoginTest extends ServerTest {
 
 		assertEquals("en_EN", PreferenceManager.getDefaultSharedPreferences(preferences).getString("listLanguagePreferences", null));
 		assertEquals(Locale.UK, preferences.getApplicationContext().getResources().getConfiguration().locale);
-		assertEquals("en_en", Locale.getDefault().toString());
+		assertEquals(new Locale("en", "EN"), Locale.getDefault());
 	}
 }

@@ -86,6 +86,9 @@ public class ObjectIdTest extends ServerTest {
 	@Test
 	public void fileNameIsNeededAndAnImageBeforeIt() throws Exception {
 		ObjectIdActivity form = form();
+		form.findViewById(R.id.tableRowTopSelectImage).performClick();
+		new File(form._path).delete();
+		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
 		form.findViewById(R.id.btn_generateObjId).performClick();
 		assertEquals(form.getString(R.string.selectImageObb), TestSupport.lastAlertMessage());
 
@@ -118,6 +121,7 @@ public class ObjectIdTest extends ServerTest {
 		controller.pause().saveInstanceState(state);
 		Parcel parcel = Parcel.obtain();
 		state.writeToParcel(parcel, 0);
+		assertTrue(parcel.dataSize() < 100 * 1024);
 		parcel.setDataPosition(0);
 		Bundle stored = parcel.readBundle(ObjectIdActivity.class.getClassLoader());
 

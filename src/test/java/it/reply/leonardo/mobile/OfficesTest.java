@@ -52,7 +52,7 @@ public class OfficesTest {
 	@Test
 	public void officeOpensItsMapAndItsContactsWithTheSecondMailOnlyForRoma() {
 		SediMapActivity roma = mapOf("Roma");
-		assertEquals(roma.getString(R.string.sediLabelRoma) + "\n", infoWindow(roma).getText());
+		assertEquals(roma.getString(R.string.sediLabelRoma) + "\n" + roma.getString(R.string.sediAddressRoma) + ", Italia", infoWindow(roma).getText());
 		CameraPosition camera = ((SupportMapFragment) roma.getSupportFragmentManager().findFragmentById(R.id.map)).getMap().getCameraPosition();
 		assertEquals(41.9028, camera.target.latitude, 1e-6);
 		assertEquals(18f, camera.zoom, 0f);
@@ -85,9 +85,11 @@ public class OfficesTest {
 		Address found = new Address(Locale.ITALY);
 		found.setLatitude(45.07);
 		found.setLongitude(7.68);
+		found.setAddressLine(0, "Via Esempio 1");
+		found.setCountryName("Italia");
 		GeocoderStandIn.results.add(found);
 		ReplyMapActivity map = creditsMap();
-		assertEquals("Example Company\n", infoWindow(map).getText());
+		assertEquals("Example Company\nVia Esempio 1, Italia", infoWindow(map).getText());
 		CameraPosition camera = ((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map)).getMap().getCameraPosition();
 		assertEquals(45.07, camera.target.latitude, 1e-6);
 

@@ -124,6 +124,10 @@ public class TreeNodeTest extends ServerTest {
 		check(types, "Bust");
 		assertEquals(List.of("Bust", "Sculpture"), selected(types));
 		assertTrue(!((CheckBox) row(types, "Statue").findViewById(R.id.checkTree)).isChecked());
+		ListView list = (ListView) types.findViewById(R.id.listTreeNode);
+		View statue = row(types, "Statue");
+		list.getAdapter().getView(list.indexOfChild(statue), statue, list);
+		assertTrue(!((CheckBox) statue.findViewById(R.id.checkTree)).isChecked());
 
 		TreeNodeActivity techniques = open(picker(ObjectIdTest.form(), R.id.rowCenterTecnica), "Painting");
 		check(techniques, "Oil");
@@ -143,6 +147,15 @@ public class TreeNodeTest extends ServerTest {
 		row(materials, "Metal").findViewById(R.id.checkTree).performClick();
 
 		assertEquals(List.of("Wood"), selected(materials));
+		row(materials, "Wood").findViewById(R.id.checkTree).performClick();
+		levels.get(materials).pause().resume();
+		loaded(materials);
+		assertEquals(List.of(), selected(materials));
+
+		View wood = row(materials, "Wood");
+		ListView list = (ListView) materials.findViewById(R.id.listTreeNode);
+		list.getAdapter().getView(list.indexOfChild(row(materials, "Metal")), wood, list);
+		assertEquals(View.VISIBLE, wood.findViewById(R.id.open).getVisibility());
 	}
 
 	@Test

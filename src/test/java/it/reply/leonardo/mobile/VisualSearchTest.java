@@ -52,7 +52,7 @@ public class VisualSearchTest extends ServerTest {
 
 	/** A photo of one colour, as the gallery or the camera would hand it over. */
 	static Uri photo(int color) throws Exception {
-		Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		Bitmap bitmap = Bitmap.createBitmap(512, 384, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(color);
 		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
 		try (FileOutputStream out = new FileOutputStream(file)) {

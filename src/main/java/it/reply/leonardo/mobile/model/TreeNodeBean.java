@@ -159,6 +159,11 @@ public class TreeNodeBean {
 				.getId().equals(this.getId()) : false;
 	}
 
+	@Override
+	public int hashCode() {
+		return getId() == null ? 0 : getId().hashCode();
+	}
+
 	/**
 	 * Types of search available on the tree.
 	 */

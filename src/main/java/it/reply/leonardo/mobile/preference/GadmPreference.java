@@ -68,7 +68,7 @@ SharedPreferences.OnSharedPreferenceChangeListener{
        // logged.
        if (key.equals(MY_LANGUAGE_PREFERENCES)) {
     	   String language = sharedPreferences.getString(MY_LANGUAGE_PREFERENCES, "it_IT");
-    	   Locale locale = new Locale(language); 
+    	   Locale locale = new Locale(language.substring(0, 2), language.substring(3)); 
     	   Locale.setDefault(locale);
     	   Configuration config = getApplicationContext().getResources().getConfiguration();
     	   // A value other than these three leaves the configuration locale unchanged, though the
