@@ -311,6 +311,11 @@ public class BeniBollettiniActivity extends AbstractLeonardoActivity implements 
 		protected void onPostExecute(ArrayList<BeneBollettinoBean> tempListBeniGrid) {
 			if (tempListBeniGrid != null)
 				loadMoreData(tempListBeniGrid);
+			else {
+				// A failed load hides the spinner and lets the next scroll try the page again.
+				progressMoreData.setVisibility(View.INVISIBLE);
+				isLoading = false;
+			}
 		}
 
 	}

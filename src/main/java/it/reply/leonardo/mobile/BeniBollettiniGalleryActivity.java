@@ -229,12 +229,14 @@ public class BeniBollettiniGalleryActivity extends Activity
 	}
 	
 	/**
-	 * Runs for every key, not only back. It clears the bitmap cache and the global list, and stops
-	 * image loads that have not yet started.
+	 * On back it clears the bitmap cache and the global list, and stops image loads that have not
+	 * yet started.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) 
 	{
+		if (keyCode != KeyEvent.KEYCODE_BACK)
+			return super.onKeyDown(keyCode, event);
 		BitmapCacheResolver.getInstance().removeList();
 		//Cancello la lista dei Beni inserita nell'oggetto globale
 		OggBollettinoLoader oggBollettinoLoader = (OggBollettinoLoader)getApplicationContext();
@@ -387,8 +389,10 @@ public class BeniBollettiniGalleryActivity extends Activity
 				bitmap = Utils.loadBitmapBollettinoWithRealSize(bollettino.getGalleriaPid(), dim+"", _context, heigth_screen, width_screen);
 			}
 			
-			Utils.LogCatMessageError(TAG, " bitmap width: "+bitmap.getWidth());
-			Utils.LogCatMessageError(TAG, " bitmap heigth: "+bitmap.getHeight());
+			if (bitmap != null) {
+				Utils.LogCatMessageError(TAG, " bitmap width: "+bitmap.getWidth());
+				Utils.LogCatMessageError(TAG, " bitmap heigth: "+bitmap.getHeight());
+			}
 			
 			
 			return bitmap;
@@ -400,9 +404,14 @@ public class BeniBollettiniGalleryActivity extends Activity
 			imageView.setCanManipolateImage(true);
 			
 			// A null result, for example after stopTask, leaves the view's current image
-			// unchanged.
-			if (result != null)
+			// unchanged and frees the pid for a later page; a bitmap is kept for the page when it
+			// is built again.
+			if (result != null) {
 				imageView.setImageBitmap(result);
+				pagerAdapter.mImageMap.put(bollettino.getGalleriaPid(), result);
+			}
+			else if (bollettino != null)
+				pagerAdapter.mloaderSet.remove(bollettino.getGalleriaPid());
 	    }
 	}
 	
@@ -432,6 +441,7 @@ public class BeniBollettiniGalleryActivity extends Activity
 		@Override
 		public void destroyItem(View collection, int position, Object view) 
 		{
+			((ViewPager) collection).removeView((View) view);
 		}
 
 		@Override

@@ -219,12 +219,12 @@ public class GallerySlideActivity extends Activity
 			if(dim > 800)
 				dim = 800;
 			// Both dimensions shrink by 20% with integer math, e.g. 1080 becomes 864. The call
-			// below passes the reduced width for both limits.
+			// below passes the smaller of the two for both limits.
 			width_screen = width_screen - 20*width_screen/100;
 			heigth_screen = heigth_screen - 20*heigth_screen/100;
 			Bitmap bitmap = Utils.loadBitmapWithRealSize(
 					res.getPid(), dim + "", res,
-					_context, Math.min(width_screen, width_screen), Math.min(width_screen, width_screen));
+					_context, Math.min(width_screen, heigth_screen), Math.min(width_screen, heigth_screen));
 			
 			return bitmap;
 		}
@@ -232,10 +232,14 @@ public class GallerySlideActivity extends Activity
 		@Override
 		protected void onPostExecute(Bitmap result) {
 			
-			// A null bitmap leaves the view as it was.
+			// A null bitmap leaves the view as it was and frees the pid for a later page; a bitmap is
+			// also kept for the page when it is built again.
 			if(result!=null){
 				imageView.setImageBitmap(result);
+				pagerAdapter.mImageMap.put(res.getPid(), result);
 			}
+			else
+				pagerAdapter.mloaderSet.remove(res.getPid());
 			
 		}
 	}
@@ -266,6 +270,7 @@ public class GallerySlideActivity extends Activity
 		@Override
 		public void destroyItem(View container, int position, Object object)
 		{
+			((ViewPager) container).removeView((View) object);
 		}
 
 		@Override

@@ -1,11 +1,16 @@
 package it.reply.leonardo.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -13,8 +18,14 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import it.reply.leonardo.mobile.adapter.BeniGridViewAdapter;
 import it.reply.leonardo.mobile.client.LeonardoPublicClient;
+import it.reply.leonardo.mobile.model.BeneBollettinoBean;
 import it.reply.leonardo.mobile.model.OggBollettinoBean;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -92,6 +103,10 @@ public class BulletinsTest extends ServerTest {
 		TestSupport.waitUntil(() -> info.findViewById(R.id.boardProgressBar).getVisibility() == View.GONE);
 		TableRow first = (TableRow) ((TableLayout) info.findViewById(R.id.layoutScrollViewBoard)).getChildAt(0);
 		assertEquals("B-102", ((TextView) first.getChildAt(1)).getText().toString());
+		info.dismiss();
+
+		gallery.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		TestSupport.swipeToTheEndAndBack((ViewPager) gallery.findViewById(R.id.pager));
 	}
 
 	@Test
@@ -100,7 +115,12 @@ public class BulletinsTest extends ServerTest {
 		final GridView grid = (GridView) nine.findViewById(R.id.gridView1);
 		TestSupport.waitUntil(() -> grid.getChildCount() > 0);
 		assertEquals(8, grid.getAdapter().getCount());
+		TestSupport.pointAt(1);
+		dragUp(grid);
+		TestSupport.waitUntil(() -> nine.findViewById(R.id.progressMoreData).getVisibility() == View.INVISIBLE);
+		assertEquals(8, grid.getAdapter().getCount());
 
+		TestSupport.pointAt(server.getPort());
 		dragUp(grid);
 		TestSupport.waitUntil(() -> grid.getAdapter().getCount() == 9);
 		TestSupport.waitUntil(() -> grid.getCount() == 9);
@@ -111,6 +131,22 @@ public class BulletinsTest extends ServerTest {
 		dragUp(small);
 		assertEquals(View.INVISIBLE, three.findViewById(R.id.progressMoreData).getVisibility());
 		assertEquals(3, small.getAdapter().getCount());
+	}
+
+	@Test
+	public void goodWithoutAPidLeavesNoPositionToLoadAgain() throws Exception {
+		BeniBollettiniActivity three = goodsOf(2);
+		List<BeneBollettinoBean> goods = new ArrayList<BeneBollettinoBean>();
+		goods.add(new BeneBollettinoBean());
+		BeniGridViewAdapter adapter = new BeniGridViewAdapter(three, three, goods);
+
+		adapter.getView(0, null, null);
+		AtomicBoolean before = new AtomicBoolean();
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> before.set(true));
+		TestSupport.waitUntil(before::get);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertTrue(adapter.getUncompletedElementPosition().isEmpty());
 	}
 
 	@Test

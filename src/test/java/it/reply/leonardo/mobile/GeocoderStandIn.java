@@ -1,7 +1,8 @@
 /*
  * Stand-in for the device's geocoding service. Robolectric's Geocoder never answers the lookup
  * that the blocking getFromLocationName makes, which then gives up after 20 seconds; this one
- * answers at once with the addresses a test puts in results.
+ * answers it, and the lookup of a place's address, at once with the addresses a test puts in
+ * results.
  */
 package it.reply.leonardo.mobile;
 
@@ -24,5 +25,10 @@ public class GeocoderStandIn {
 			double lowerLeftLongitude, double upperRightLatitude, double upperRightLongitude,
 			Geocoder.GeocodeListener listener) {
 		listener.onGeocode(new ArrayList<Address>(results));
+	}
+
+	@Implementation
+	protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+		return new ArrayList<Address>(results);
 	}
 }

@@ -2,6 +2,7 @@ package it.reply.leonardo.mobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.location.Address;
+import android.location.Location;
 import android.location.LocationManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -24,8 +28,10 @@ import android.widget.TextView;
 import it.reply.leonardo.mobile.adapter.BeniImageAdapter;
 import it.reply.leonardo.mobile.adapter.ImageAdapter;
 import it.reply.leonardo.mobile.client.LeonardoPublicClient;
+import it.reply.leonardo.mobile.dialog.ImageBoardDialog;
 import it.reply.leonardo.mobile.dialog.ImageSignalDialog;
 import it.reply.leonardo.mobile.gallery.CustomGallery;
+import it.reply.leonardo.mobile.model.Meta;
 import it.reply.leonardo.mobile.model.Resource;
 import it.reply.leonardo.mobile.session.SessionBean;
 import it.reply.leonardo.mobile.test.MainActivity;
@@ -33,6 +39,7 @@ import it.reply.leonardo.mobile.utils.JsonUtils;
 import it.reply.leonardo.mobile.viewer.TouchImageBeniView;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.junit.Before;
@@ -41,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -102,6 +110,44 @@ public class ReportAndSamplesTest extends ServerTest {
 	}
 
 	@Test
+	@Config(shadows = GeocoderStandIn.class)
+	public void reportWithGpsOnSendsThePlaceOfTheGpsFixAndStopsListening() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		gps(true);
+		LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(45.434);
+		fix.setLongitude(12.338);
+		shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		Address place = new Address(Locale.ITALY);
+		place.setAddressLine(0, "Piazza San Marco 1");
+		place.setAddressLine(1, "30124 Venezia");
+		GeocoderStandIn.results.clear();
+		GeocoderStandIn.results.add(place);
+		ImageSignalDialog dialog = report("Bene danneggiato");
+
+		dialog.findViewById(R.id.btnSandSignal).performClick();
+
+		TestSupport.waitUntil(() -> dialog.getContext().getString(R.string.signalOk).equals(TestSupport.lastAlertMessage()));
+		assertEquals("Piazza San Marco 1 , 30124 Venezia", server.getReports().get(0).get("luogo"));
+		assertTrue(shadowOf(locations).getRequestLocationUpdateListeners().isEmpty());
+	}
+
+	@Test
+	public void infoBoardThatFailsToLoadSaysSoAndKeepsTheMetadataItHad() {
+		Resource resource = new Resource();
+		resource.setPid("gal:101");
+		Meta earlier = new Meta();
+		resource.setMeta(earlier);
+		server.stop();
+
+		new ImageBoardDialog(Robolectric.buildActivity(Activity.class).setup().get(), resource).show();
+
+		TestSupport.waitUntil(() -> RuntimeEnvironment.getApplication().getString(R.string.errorGeneric).equals(TestSupport.lastAlertMessage()));
+		assertSame(earlier, resource.getMeta());
+	}
+
+	@Test
 	public void reportThatFailsShowsTheErrorAndKeepsTheDialog() {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		gps(true);
@@ -150,10 +196,12 @@ public class ReportAndSamplesTest extends ServerTest {
 		return gallery;
 	}
 
-	private static void pageLoadsAndOpensItsInfo(final CustomGallery gallery, String code) {
+	private static void pageLoads(final CustomGallery gallery) {
 		TestSupport.waitUntil(() -> gallery.getSelectedView() != null
 				&& ((TouchImageBeniView) ((ViewGroup) gallery.getSelectedView()).getChildAt(1)).getDrawable() != null);
+	}
 
+	private static void opensItsInfo(CustomGallery gallery, String code) {
 		gallery.getRootView().findViewById(R.id.buttonScheda).performClick();
 		final Dialog info = ShadowDialog.getLatestDialog();
 		TestSupport.waitUntil(() -> info.findViewById(R.id.boardProgressBar).getVisibility() == View.GONE);
@@ -168,7 +216,47 @@ public class ReportAndSamplesTest extends ServerTest {
 
 		gallery.setAdapter(new ImageAdapter(gallery.getContext(), results));
 
-		pageLoadsAndOpensItsInfo(gallery, "B-103");
+		pageLoads(gallery);
+		opensItsInfo(gallery, "B-103");
+	}
+
+	@Test
+	public void imageThatFailsToLoadIsTriedAgainWhenThePageIsBuiltAgain() throws Exception {
+		CustomGallery gallery = galleryScreen();
+		TestSupport.pointAt(1);
+		final ImageAdapter adapter = new ImageAdapter(gallery.getContext(), JsonUtils.toResourceList("[{\"pid\":\"gal:103\",\"score\":\"0.99\"}]"));
+		gallery.setAdapter(adapter);
+		TestSupport.waitUntil(() -> adapter.progressBar != null && adapter.progressBar.getVisibility() == View.GONE);
+
+		TestSupport.pointAt(server.getPort());
+		adapter.notifyDataSetChanged();
+
+		pageLoads(gallery);
+	}
+
+	/** A drag that builds the next page beside the shown one, which stays selected. */
+	private static void dragABit(CustomGallery gallery) {
+		gallery.onScroll(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 100, 0),
+				MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 170, 100, 0), 30, 0);
+		assertEquals(2, gallery.getChildCount());
+		assertEquals(0, gallery.getSelectedItemPosition());
+	}
+
+	@Test
+	public void galleryAdaptersOpenTheInfoOfTheShownPageWhileTheNextIsBuilt() throws Exception {
+		CustomGallery results = galleryScreen();
+		results.setAdapter(new ImageAdapter(results.getContext(),
+				JsonUtils.toResourceList("[{\"pid\":\"gal:103\",\"score\":\"0.99\"},{\"pid\":\"gal:104\",\"score\":\"0.98\"}]")));
+		pageLoads(results);
+		dragABit(results);
+		opensItsInfo(results, "B-103");
+
+		CustomGallery goods = galleryScreen();
+		goods.setAdapter(new BeniImageAdapter(goods.getContext(),
+				LeonardoPublicClient.getInstance(goods.getContext()).getBeneByBollettino(1, 1, 2).getListaBeniBollettino()));
+		pageLoads(goods);
+		dragABit(goods);
+		opensItsInfo(goods, "B-101");
 	}
 
 	@Test
@@ -178,6 +266,7 @@ public class ReportAndSamplesTest extends ServerTest {
 		gallery.setAdapter(new BeniImageAdapter(gallery.getContext(),
 				LeonardoPublicClient.getInstance(gallery.getContext()).getBeneByBollettino(2, 1, 1).getListaBeniBollettino()));
 
-		pageLoadsAndOpensItsInfo(gallery, "B-201");
+		pageLoads(gallery);
+		opensItsInfo(gallery, "B-201");
 	}
 }

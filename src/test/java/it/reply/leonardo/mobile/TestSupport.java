@@ -1,12 +1,16 @@
 package it.reply.leonardo.mobile;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import it.reply.leonardo.mobile.client.LeonardoPublicClient;
@@ -51,6 +55,32 @@ public final class TestSupport {
 			}
 		}
 		fail("condition not reached in time");
+	}
+
+	/**
+	 * Swipes a gallery pager to its last page and back to the first. The pages shown get their
+	 * image, and the pager then holds only the first page and its neighbour.
+	 */
+	public static void swipeToTheEndAndBack(ViewPager pager) {
+		pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+		pagesShowTheirImage(pager);
+		pager.setCurrentItem(0, false);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(2, pager.getChildCount());
+		pagesShowTheirImage(pager);
+	}
+
+	private static void pagesShowTheirImage(final ViewPager pager) {
+		waitUntil(() -> {
+			for (int i = 0; i < pager.getChildCount(); i++) {
+				ViewGroup page = (ViewGroup) pager.getChildAt(i);
+				if (((ImageView) page.getChildAt(page.getChildCount() - 1)).getDrawable() == null) {
+					return false;
+				}
+			}
+			return true;
+		});
 	}
 
 	/** The message of the last alert, which the app shows as a TextView of its own. */

@@ -11,8 +11,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -120,6 +123,9 @@ public class VisualSearchTest extends ServerTest {
 		ViewGroup page = (ViewGroup) ((ViewGroup) slide.findViewById(R.id.pager)).getChildAt(0);
 		final TouchImageView image = (TouchImageView) page.getChildAt(page.getChildCount() - 1);
 		TestSupport.waitUntil(() -> image.getDrawable() != null);
+		Matrix shown = new Matrix(image.getImageMatrix());
+		image.setImageBitmap(((BitmapDrawable) image.getDrawable()).getBitmap());
+		assertEquals(shown, image.getImageMatrix());
 		doubleTap(image);
 		assertNotEquals(1f, image.savedScale, 0f);
 
@@ -130,6 +136,9 @@ public class VisualSearchTest extends ServerTest {
 		TableRow first = (TableRow) table.getChildAt(0);
 		assertEquals("CODICE BENE   :  ", ((TextView) first.getChildAt(0)).getText());
 		assertTrue(((TextView) first.getChildAt(1)).getText().toString().startsWith("B-"));
+		info.dismiss();
+
+		TestSupport.swipeToTheEndAndBack((ViewPager) slide.findViewById(R.id.pager));
 	}
 
 	@Test

@@ -226,12 +226,12 @@ public class BeniGridViewAdapter extends BaseAdapter {
 	    @Override
 	    protected void onPostExecute(Bitmap bitmap){
 	        // On success the bitmap goes to the adapter. On failure the pid is freed for a retry
-	        // and its position is recorded.
+	        // and its position is recorded; a good without a pid has none.
 	        if(bitmap != null){
 	            mAdapter.setImage(pid, bitmap);
 	            tempPid2Position.remove(pid);
 	        }
-	        else{
+	        else if(pid != null){
 	        	mloaderSet.remove(pid);
 	        	uncompletedPosition.add(tempPid2Position.get(pid));
 	        	tempPid2Position.remove(pid);

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.Gallery;
@@ -39,7 +40,8 @@ public class BeniImageAdapter extends BaseAdapter{
     private RelativeLayout layout;
 	private TouchImageBeniView imageView =null;
 	/**
-	 * Set by every getView call, so openInfoDialog uses the item built most recently.
+	 * Set by every getView call; the click listeners set it to the gallery's selected item before
+	 * openInfoDialog, since the gallery also builds the items beside the shown one.
 	 */
 	private BeneBollettinoBean currentBollettino;
 	private TextView nameImage;
@@ -89,7 +91,7 @@ public class BeniImageAdapter extends BaseAdapter{
 
 	@Override
 	@SuppressLint("NewApi")
-	public View getView(int position, View view, ViewGroup parent) {
+	public View getView(int position, View view, final ViewGroup parent) {
 		// convertView is not reused. Every call builds a new layout, progress bar and image view.
 		layout= new RelativeLayout(_context);
 		layout.setLayoutParams(new Gallery.LayoutParams(Gallery.LayoutParams.FILL_PARENT,Gallery.LayoutParams.FILL_PARENT));
@@ -138,6 +140,7 @@ public class BeniImageAdapter extends BaseAdapter{
 			
 			@Override
 			public void onClick(View v) {
+				currentBollettino = getItem(((AdapterView<?>) parent).getSelectedItemPosition());
 				openInfoDialog();
 			}
 		});
@@ -145,6 +148,7 @@ public class BeniImageAdapter extends BaseAdapter{
 			
 			@Override
 			public void onClick(View v) {
+				currentBollettino = getItem(((AdapterView<?>) parent).getSelectedItemPosition());
 				openInfoDialog();
 			}
 		});
@@ -152,6 +156,7 @@ public class BeniImageAdapter extends BaseAdapter{
 			
 			@Override
 			public void onClick(View v) {
+				currentBollettino = getItem(((AdapterView<?>) parent).getSelectedItemPosition());
 				openInfoDialog();
 			}
 		});

@@ -10,6 +10,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -85,7 +86,7 @@ public class ImageAdapter extends BaseAdapter {
 	
     @SuppressLint("NewApi")
 	@Override
-	public View getView(final int position, View convertView, ViewGroup parent) {
+	public View getView(final int position, View convertView, final ViewGroup parent) {
     	
     	// Layout, spinner and image view are rebuilt on every call; nothing is recycled.
     	layout = new RelativeLayout(_context);
@@ -104,8 +105,8 @@ public class ImageAdapter extends BaseAdapter {
 		
 		
 		final Resource res = getItem(position);
-		// The click listeners below read this field at click time. They open the dialog for
-		// whichever position getView built last.
+		// The last page built, which may be a neighbour of the shown one; the click listeners
+		// below set it to the gallery's selected page before opening the dialog.
 		currentResource = res;
 		// Gets the item count and a 1-based position: position 0 is passed as 1.
 		TouchImageView imageView = new TouchImageView(_context, parent, 
@@ -165,6 +166,7 @@ public class ImageAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
+				currentResource = getItem(((AdapterView<?>) parent).getSelectedItemPosition());
 				openInfoDialog(currentResource);
 
 			}
@@ -174,6 +176,7 @@ public class ImageAdapter extends BaseAdapter {
         buttonScheda.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
+				currentResource = getItem(((AdapterView<?>) parent).getSelectedItemPosition());
 				openInfoDialog(currentResource);
 			}
 		});
@@ -182,6 +185,7 @@ public class ImageAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
+	        	currentResource = getItem(((AdapterView<?>) parent).getSelectedItemPosition());
 	        	openInfoDialog(currentResource);
 
 			}

@@ -32,9 +32,7 @@ final class ImageBeneLoaderAdapter extends AsyncTask<Object, BeneBollettinoBean,
 
     @Override
     protected void onPostExecute(Bitmap result) {
-        // A null result never reaches setImage.
-        if (result != null) {
-            mAdapter.setImage(pid, result);
-        }
+        // A null result still reaches setImage, which frees the pid so getView tries it again.
+        mAdapter.setImage(pid, result);
     }
 }

@@ -33,10 +33,7 @@ final class ImageLoaderAdapter extends AsyncTask<Object, Resource, Bitmap> {
 
     @Override
     protected void onPostExecute(Bitmap result) {
-        // A null result skips setImage. The pid then stays in mloaderSet, so getView never retries
-        // it.
-        if (result != null) {
-            mAdapter.setImage(pid, result);
-        }
+        // A null result still reaches setImage, which frees the pid so getView tries it again.
+        mAdapter.setImage(pid, result);
     }
 }

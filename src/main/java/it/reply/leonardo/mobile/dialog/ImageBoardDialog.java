@@ -76,8 +76,8 @@ public class ImageBoardDialog extends Dialog {
 	}
 	
 	/**
-	 * Runs on the UI thread after the load. If the load failed, meta is null, so only the progress
-	 * bar is hidden and the return button wired.
+	 * Runs on the UI thread after the load. If the load failed, the resource keeps the metadata it
+	 * had, and with none only the progress bar is hidden and the return button wired.
 	 */
 	private void populateInfo() {
 
@@ -171,13 +171,14 @@ public class ImageBoardDialog extends Dialog {
             Meta meta = null;
             
         	try {
-        		// Any failure is only logged. meta stays null and is still stored, which clears
-        		// any earlier metadata.
+        		// A failure is logged and gives null, which keeps any earlier metadata.
         		meta = LeonardoPublicClient.getInstance(_context).getInfo(res.getPid());
         		
         	} catch (Exception e) {
         		e.printStackTrace();
         	}
+        	if (meta == null)
+        		return null;
         	
         	// res is the dialog's own resource, passed to execute, so populateInfo sees this
         	// metadata through the field.
@@ -190,6 +191,8 @@ public class ImageBoardDialog extends Dialog {
 		protected void onPostExecute(Resource result) {
 
 			populateInfo();
+			if (result == null)
+				Utils.showDialog(null, context, context.getString(R.string.errorGeneric), false);
 			
 			// This is AsyncTask.cancel on a finished task, not the dialog's cancel, so the dialog
 			// stays open.

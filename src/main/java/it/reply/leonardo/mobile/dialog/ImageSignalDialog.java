@@ -209,10 +209,11 @@ public class ImageSignalDialog extends Dialog implements LocationListener{
     	if((locMan.isProviderEnabled(LocationManager.GPS_PROVIDER)||locMan.isProviderEnabled(LocationManager.NETWORK_PROVIDER))&&providers!=null&&providers.size()>0)
     	{
     		if (providers.contains(LocationManager.GPS_PROVIDER)) {
-                // Zero time and distance limits request every update. onLocationChanged stores
-                // nothing, so location comes only from last known fixes.
+                // Zero time and distance limits request every update, until the dialog is
+                // dismissed. onLocationChanged stores nothing, so location comes only from last
+                // known fixes.
                 locMan.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0L, 0.0f, this);
-                location = locMan.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+                location = locMan.getLastKnownLocation(LocationManager.GPS_PROVIDER);
             }
             // Used only when no fix has been found yet and the network provider is enabled.
             if (location == null && providers.contains(LocationManager.NETWORK_PROVIDER)) {
@@ -236,6 +237,8 @@ public class ImageSignalDialog extends Dialog implements LocationListener{
 	
 	@Override
 	public void dismiss() {
+		if (locMan != null)
+			locMan.removeUpdates(this);
 		super.dismiss();
 	}
 	final class LocalizationTask extends AsyncTask<Object, String, String> {
@@ -272,7 +275,11 @@ public class ImageSignalDialog extends Dialog implements LocationListener{
 				
 				if(addresses!=null && !addresses.isEmpty() && addresses.get(0) != null)
                 {   
-					return (addresses.get(0).getAddressLine(0)+" , "+addresses.get(0).getAddressLine(1)+" , "+addresses.get(0).getAddressLine(2));
+					// Up to three address lines, as many as the address has.
+					String luogo = addresses.get(0).getAddressLine(0);
+					for (int l = 1; l <= Math.min(2, addresses.get(0).getMaxAddressLineIndex()); l++)
+						luogo += " , " + addresses.get(0).getAddressLine(l);
+					return luogo;
                 }
 				
 			}

@@ -282,6 +282,8 @@ public class TouchImageBeniView extends ImageView implements View.OnTouchListene
         public void setImageBitmap(Bitmap bm) {
                 super.setImageBitmap(bm);
                 init();
+                if (bm == null)
+                        return;
                 bmHeight = bm.getHeight();
                 bmWidth = bm.getWidth();
                 float scale;
@@ -300,6 +302,9 @@ public class TouchImageBeniView extends ImageView implements View.OnTouchListene
                 else
                         scale=height/h;
  
+                // A new image starts from the identity, not from the previous image's matrix.
+                matrix.reset();
+                savedScale = 1f;
                 savedMatrix.set(matrix);
                 matrix.set(savedMatrix);
                 matrix.postScale(scale, scale, mid.x, mid.y);
