@@ -100,9 +100,9 @@ public class AndroidLoginActivity extends Activity {
 	}
 	
 	/**
-	 * A null user opens the registration dialog, over the login form after the automatic attempt. A user with errorLogin set clears the stored
-	 * cookie and username, then shows the error. Any other user fills the session and opens the
-	 * home screen.
+	 * A null user opens the registration dialog, over the login form after the automatic attempt.
+	 * A user with errorLogin set clears the stored cookie and username, then shows the error. Any
+	 * other user fills the session and opens the home screen.
 	 */
 	private void loginOperations(UtenteModel utente){
 		if(utente == null){
