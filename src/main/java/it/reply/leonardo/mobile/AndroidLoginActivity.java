@@ -28,6 +28,7 @@ import it.reply.leonardo.mobile.model.TypeErrorLogin;
 import it.reply.leonardo.mobile.model.UtenteModel;
 import it.reply.leonardo.mobile.preference.GadmPreference;
 import it.reply.leonardo.mobile.session.SessionBean;
+import it.reply.leonardo.mobile.utils.Constants;
 import it.reply.leonardo.mobile.utils.Utils;
 
 /**
@@ -165,7 +166,7 @@ public class AndroidLoginActivity extends Activity {
 	  super.onCreate(savedInstanceState); 
 	  LoginExecutor task = new LoginExecutor();
 	  context = this;
-	  prefs = getSharedPreferences(PREFS_NAME, 0);
+	  prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
 	  String remember = prefs.getString(PREF_REMEMBER, "");
 	  // The automatic attempt sends empty credentials with the stored cookie, or "" when none is
@@ -201,7 +202,7 @@ public class AndroidLoginActivity extends Activity {
 	    	public void onClick(View v) {
 	    		
 	    		Bundle sendBundle = new Bundle();
-	    		sendBundle.putInt("step", 1);
+	    		sendBundle.putInt(Constants.REGISTRATION_STEP, Constants.WIZARD_REG_FIRST);
 	    		Intent intent = new Intent(AndroidLoginActivity.this, RegisterAccountActivity.class);
 	    		intent.putExtras(sendBundle);
 	    		startActivityForResult(intent, 0);
@@ -245,7 +246,7 @@ public class AndroidLoginActivity extends Activity {
 	    public void onClick(DialogInterface dialog, int which) {
 	    	dialog.cancel();
 	    	Bundle sendBundle = new Bundle();
-    		sendBundle.putInt("step", 1);
+    		sendBundle.putInt(Constants.REGISTRATION_STEP, Constants.WIZARD_REG_FIRST);
     		Intent intent = new Intent(AndroidLoginActivity.this, RegisterAccountActivity.class);
     		intent.putExtras(sendBundle);
     		startActivityForResult(intent, 0);
@@ -271,7 +272,7 @@ public class AndroidLoginActivity extends Activity {
 	        case 100:
 	        	ricaricaIntent();
 	            break;
-	        case 4:
+	        case Constants.WIZARD_ESITO_FINISH_OK:
 	        	String username = SessionBean.getInstance().getUsername();
 	        	
 	        	SessionBean.newInstance();

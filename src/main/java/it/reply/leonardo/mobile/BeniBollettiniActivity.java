@@ -169,7 +169,7 @@ public class BeniBollettiniActivity extends AbstractLeonardoActivity implements 
 			LoaderMoreBeni loader = new LoaderMoreBeni();
 			// From API 11 plain execute() runs tasks one after another, so the thread pool is
 			// named to let this load run beside the image tasks.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				loader.executeOnExecutor(executor, idBollettino, page, numForPage, this);
 			} else {
 				loader.execute(idBollettino, page, numForPage, this);
@@ -252,7 +252,7 @@ public class BeniBollettiniActivity extends AbstractLeonardoActivity implements 
 		ArrayList<Integer> completedImage = adapterGrid.getUncompletedElementPosition();
 		for (int i = 0; i < completedImage.size(); i++) {
 			ReloadImage reload = new ReloadImage();
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				Executor executor = AsyncTask.THREAD_POOL_EXECUTOR;
 				reload.executeOnExecutor(executor, completedImage.get(i));
 			} else {

@@ -575,7 +575,7 @@ public class BeniBollettiniGalleryActivity extends Activity
 		WindowManager w = getWindowManager();
 
 		// API 13 and later uses Display.getSize. Older versions use getWidth and getHeight.
-		if(Build.VERSION.SDK_INT >= 13)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
 		{
 			w.getDefaultDisplay().getSize(size);
 		}

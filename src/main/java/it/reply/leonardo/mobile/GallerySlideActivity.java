@@ -320,7 +320,7 @@ public class GallerySlideActivity extends Activity
 				mloaderSet.add(pid);
 				// From API 11, execute() runs tasks one at a time, so the thread pool is chosen to
 				// let several pages load in parallel.
-				if (Build.VERSION.SDK_INT >= 11 )
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				{
 					task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,context,images.get(position),imageView);
 				}else 

@@ -74,7 +74,7 @@ public class HomeMobileActivity extends AbstractLeonardoActivity {
 			if(isExpanded)
 				this.openCloseLateralMenu();
 			else{
-				SharedPreferences prefsLogin = context.getSharedPreferences("loginrememberme", Context.MODE_PRIVATE);
+				SharedPreferences prefsLogin = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = prefsLogin.edit();
 				// The session id is blanked to an empty string, not removed.
 				editor.putString(PREF_JSESSION, "");

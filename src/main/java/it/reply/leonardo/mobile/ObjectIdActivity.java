@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -282,13 +283,13 @@ public class ObjectIdActivity extends AbstractLeonardoActivity {
 					myMsg.setTextColor(context.getResources().getColor(R.color.white));
 					myMsg.setTextSize(20f);
 					myMsg.setLayoutParams(lastTxtParams);
-					myMsg.setGravity(1); // Gravity.CENTER_HORIZONTAL - Center text in TextView.
+					myMsg.setGravity(Gravity.CENTER_HORIZONTAL);
 					
 					LinearLayout.LayoutParams editParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 					editParams.width = 80;
 
 					nameFile = new EditText(context);
-					nameFile.setGravity(1); // Gravity.CENTER_HORIZONTAL - Center text in EditText.
+					nameFile.setGravity(Gravity.CENTER_HORIZONTAL);
 					nameFile.setLayoutParams(editParams);
 					
 					nameFile.addTextChangedListener(new TextWatcher(){
@@ -305,11 +306,10 @@ public class ObjectIdActivity extends AbstractLeonardoActivity {
 						public void afterTextChanged(Editable s) {
 							// OK stays enabled only while the file name is non-empty.
 							if(nameFile.getText().length() > 0){
-								// BUTTON1 is the same button as BUTTON_POSITIVE.
-								alertDialog.getButton(AlertDialog.BUTTON1).setEnabled(true);
+								alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
 							}
 							else{
-								alertDialog.getButton(AlertDialog.BUTTON1).setEnabled(false);
+								alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
 							}
 						}
 						
@@ -351,10 +351,10 @@ public class ObjectIdActivity extends AbstractLeonardoActivity {
 				    // before. It is re-enabled when the title can prefill the name.
 				    alertDialog.show();
 				    
-				    alertDialog.getButton(AlertDialog.BUTTON1).setEnabled(false);
+				    alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
 				    if(editTitolo != null && editTitolo.getText() != null && !(editTitolo.getText().toString()).equals("")){
 				    	nameFile.setText(editTitolo.getText().toString());
-				    	alertDialog.getButton(AlertDialog.BUTTON1).setEnabled(true);
+				    	alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
 				    }
 				}
 				else

@@ -2,6 +2,7 @@ package it.reply.leonardo.mobile;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -66,7 +67,7 @@ public class ObjectIdChoiseActivity extends AbstractLeonardoActivity {
 		// The string is given as-is, not base64, so any '#' or '%' in it must already be escaped.
 		localWebView.loadData(getString(R.string.objID_info_text), "text/html", "utf-8");
 		// Transparent background lets the layout behind the text show through.
-		localWebView.setBackgroundColor(0x00000000);
+		localWebView.setBackgroundColor(Color.TRANSPARENT);
 
 	}
 

@@ -1,5 +1,6 @@
 package it.reply.leonardo.mobile;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.webkit.WebSettings;
@@ -40,7 +41,7 @@ public class PrivacyTermsActivity extends AbstractLeonardoActivity {
 		localWebView.setFocusableInTouchMode(false);
 		// The string is given as-is, not base64, so '#' and '%' must already be escaped.
 		localWebView.loadData(getString(R.string.privacy_info_tex), "text/html", "utf-8");
-		localWebView.setBackgroundColor(0x00000000);
+		localWebView.setBackgroundColor(Color.TRANSPARENT);
 	}
 	
 	

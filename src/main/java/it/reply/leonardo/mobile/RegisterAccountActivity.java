@@ -24,6 +24,7 @@ import android.widget.TextView;
 import it.reply.leonardo.mobile.client.LeonardoPublicClient;
 import it.reply.leonardo.mobile.dialog.PrivacyTermsDialog;
 import it.reply.leonardo.mobile.session.SessionBean;
+import it.reply.leonardo.mobile.utils.Constants;
 
 /**
  * Activity for sign up the user during the login. In this activity the user have to inserts name, 
@@ -55,16 +56,16 @@ public class RegisterAccountActivity extends Activity {
 		
 		// The launching intent must carry extras; a missing "step" reads as 0 and, like any value
 		// other than 1 to 3, sets no layout.
-		int step = intent.getExtras().getInt("step");
+		int step = intent.getExtras().getInt(Constants.REGISTRATION_STEP);
 		
 		switch (step) {
-			case 1:
+			case Constants.WIZARD_REG_FIRST:
 				createFirstStep();
 				break;
-			case 2:
+			case Constants.WIZARD_REG_SECOND:
 				createSecondStep();
 				break;
-			case 3:
+			case Constants.WIZARD_REG_FINISH:
 				createFinishStep();
 		}
 	}
@@ -111,12 +112,12 @@ public class RegisterAccountActivity extends Activity {
 				SessionBean.getInstance().setCognome(cognomeEdit.getText().toString());
 				
 				Bundle sendBundle = new Bundle();
-				sendBundle.putInt("step", 2);
+				sendBundle.putInt(Constants.REGISTRATION_STEP, Constants.WIZARD_REG_SECOND);
 				Intent intent = new Intent(RegisterAccountActivity.this, RegisterAccountActivity.class);
 				intent.putExtras(sendBundle);
 				// onActivityResult reacts to the result code only, so the request code here does
 				// not affect what happens.
-				startActivityForResult(intent, 2);
+				startActivityForResult(intent, Constants.WIZARD_REG_SECOND);
 			}
 		});
 
@@ -163,10 +164,10 @@ public class RegisterAccountActivity extends Activity {
 				SessionBean.getInstance().setUsername(username.getText().toString());
 				SessionBean.getInstance().setPassword(password.getText().toString());
 				Bundle sendBundle = new Bundle();
-				sendBundle.putInt("step", 3);
+				sendBundle.putInt(Constants.REGISTRATION_STEP, Constants.WIZARD_REG_FINISH);
 				Intent intent = new Intent(RegisterAccountActivity.this, RegisterAccountActivity.class);
 				intent.putExtras(sendBundle);
-				startActivityForResult(intent, 3);
+				startActivityForResult(intent, Constants.WIZARD_REG_FINISH);
 			}
 		});
 		previousBtn.setOnClickListener(new View.OnClickListener() {
@@ -408,7 +409,7 @@ public class RegisterAccountActivity extends Activity {
 			
 			if (esito){
 					// Code 4 makes every earlier step close in turn, see onActivityResult.
-					RegisterAccountActivity.this.setResult(4);
+					RegisterAccountActivity.this.setResult(Constants.WIZARD_ESITO_FINISH_OK);
 			}else
 					RegisterAccountActivity.this.setResult(3);
 
@@ -462,7 +463,7 @@ public class RegisterAccountActivity extends Activity {
 		alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.cancel();
-				RegisterAccountActivity.this.setResult(5);
+				RegisterAccountActivity.this.setResult(Constants.WIZARD_ESITO_FINISH_KO);
 				RegisterAccountActivity.this.finish();
 				
 				
@@ -490,13 +491,13 @@ public class RegisterAccountActivity extends Activity {
 				this.finish();
 				break;
 	
-			case 4: // Uscita da tutti i layout
-				this.setResult(4);
+			case Constants.WIZARD_ESITO_FINISH_OK: // Uscita da tutti i layout
+				this.setResult(Constants.WIZARD_ESITO_FINISH_OK);
 				finish();
 				break;
 	
-			case 5:
-				setResult(5);
+			case Constants.WIZARD_ESITO_FINISH_KO:
+				setResult(Constants.WIZARD_ESITO_FINISH_KO);
 				finish();
 				break;
 	

@@ -2,6 +2,7 @@ package it.reply.leonardo.mobile;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -78,7 +79,7 @@ public class VisualSearchChoiseActivity extends AbstractLeonardoActivity{
     	
     	webView.loadData(this.getString(R.string.visualSearch_info_text), "text/html", "utf-8");
 		// A transparent background lets the layout behind the info text show through.
-		webView.setBackgroundColor(0x00000000);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 	}
 	
 	@Override

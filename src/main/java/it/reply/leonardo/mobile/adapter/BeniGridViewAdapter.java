@@ -140,7 +140,7 @@ public class BeniGridViewAdapter extends BaseAdapter {
 		        	mloaderSet.add(pid);
 		        	// From API 11 on, plain execute() runs tasks one at a time, so the thread pool
 		        	// is used to load thumbnails in parallel.
-		        	if(Build.VERSION.SDK_INT >= 11){
+		        	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 		        		Executor executor = AsyncTask.THREAD_POOL_EXECUTOR;
 		        		imageLoader.executeOnExecutor(executor, pid, this._context, this);
 		        	}
@@ -213,9 +213,9 @@ public class BeniGridViewAdapter extends BaseAdapter {
 		        // for the result nor filled, so the image is always reloaded at 240x240.
 		        bitmap = BitmapCacheResolver.getInstance().getBitmapFromMemCache(pid);
 				int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-				if (currentapiVersion < 11 || bitmap == null) {
+				if (currentapiVersion < Build.VERSION_CODES.HONEYCOMB || bitmap == null) {
 			        bitmap = Utils.loadBitmapBollettinoWithRealSize2(pid, "60", this._context, 240, 240);
-					if (currentapiVersion >= 11 && bitmap != null) {
+					if (currentapiVersion >= Build.VERSION_CODES.HONEYCOMB && bitmap != null) {
 						BitmapCacheResolver.getInstance().addBitmapToMemoryCache(pid, bitmap);
 					}
 				}

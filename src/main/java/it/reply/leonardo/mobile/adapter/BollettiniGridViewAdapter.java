@@ -158,9 +158,9 @@ public class BollettiniGridViewAdapter extends BaseAdapter {
 			int currentapiVersion = Build.VERSION.SDK_INT;
 			// The cover is loaded by year but cached by pid. From API 11 on, a later request for
 			// the same pid takes it from the shared cache.
-			if (currentapiVersion < 11 || bitmap == null) {
+			if (currentapiVersion < Build.VERSION_CODES.HONEYCOMB || bitmap == null) {
 		        bitmap = Utils.loadBitmapBollettinoCoverWithRealSize(anno, this._context, 240, 240);
-				if (currentapiVersion >= 11) {
+				if (currentapiVersion >= Build.VERSION_CODES.HONEYCOMB) {
 					BitmapCacheResolver.getInstance().addBitmapToMemoryCache(pid, bitmap);
 				}
 			}

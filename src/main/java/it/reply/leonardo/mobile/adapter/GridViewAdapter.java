@@ -183,7 +183,7 @@ public class GridViewAdapter extends BaseAdapter {
             
             // Below API 11 the shared memory cache is bypassed: the bitmap is always reloaded and
             // never stored. From 11 on, a load happens only on a cache miss.
-            if ((Build.VERSION.SDK_INT < 11) || (bitmap == null)){
+            if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) || (bitmap == null)){
         		
             	bitmap = Utils.loadBitmapWithRealSize(res.getPid(), 60+"", res, _context,240,240);
             	// A failed load falls back to the placeholder logo. That logo is then stored under
@@ -192,7 +192,7 @@ public class GridViewAdapter extends BaseAdapter {
 					bitmap = BitmapFactory.decodeResource(_context.getResources(), R.drawable.cctpc_logo);
 				 }
             	
-            	if ((Build.VERSION.SDK_INT >= 11)&& (bitmap!=null)){
+            	if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)&& (bitmap!=null)){
             		BitmapCacheResolver.getInstance().addBitmapToMemoryCache(res.getPid(), bitmap);
             	}
         	

@@ -139,7 +139,7 @@ public class ImageAdapter extends BaseAdapter {
 		int screenWidth;
         // getSize needs API 13; older devices use getWidth. Half the width is kept, e.g. 1080 px
         // gives 540.
-        if(Build.VERSION.SDK_INT >= 13){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2){
 	        w.getDefaultDisplay().getSize(size);
 	        screenWidth = size.x / 2;
 	        

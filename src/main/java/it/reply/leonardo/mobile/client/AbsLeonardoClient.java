@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.cookie.Cookie;
@@ -45,7 +46,7 @@ public abstract class AbsLeonardoClient {
 
 	protected void setPreferences() {
 		prefs = PreferenceManager.getDefaultSharedPreferences(context);
-		prefsLogin = context.getSharedPreferences(PREFS_NAME, 0);
+		prefsLogin = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		
 		url = "http://";
 		url+=prefs.getString("ipAddressServer", "portal.example");
@@ -115,7 +116,7 @@ public abstract class AbsLeonardoClient {
 			HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 100000);
 			response = httpClient.execute(httpPost);
 			if (response != null) {
-				if ((response.getStatusLine().getStatusCode() == 200) || (response.getStatusLine().getStatusCode() == 201)) {
+				if ((response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) || (response.getStatusLine().getStatusCode() == HttpStatus.SC_CREATED)) {
 					return response;
 				}
 				else {
@@ -170,7 +171,7 @@ public abstract class AbsLeonardoClient {
 			HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 100000);
 			response = httpClient.execute(httpPost);
 			if (response != null) {
-				if ((response.getStatusLine().getStatusCode() == 200) || (response.getStatusLine().getStatusCode() == 201)) {
+				if ((response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) || (response.getStatusLine().getStatusCode() == HttpStatus.SC_CREATED)) {
 					
 					List<Cookie> cookies = httpClient.getCookieStore().getCookies();
 					if (!cookies.isEmpty() && response != null) {

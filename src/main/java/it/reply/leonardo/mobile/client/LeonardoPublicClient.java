@@ -344,7 +344,7 @@ public class LeonardoPublicClient extends AbsLeonardoClient {
 		}
 		catch(Exception e){
 			logger.error("Errore nella ricerca visuale", e);
-			prefsLogin.edit().putString("rememberMeCookie", "").commit();
+			prefsLogin.edit().putString(PREF_REMEMBER, "").commit();
 			utenteLogged = new UtenteModel();
 			utenteLogged.setErrorLogin(TypeErrorLogin.GENERIC_ERROR);
 		}

@@ -315,7 +315,7 @@ public class Utils {
 
 		// Display.getSize exists only from API 13, hence the SuppressLint; older devices use the
 		// deprecated getWidth/getHeight.
-		if (Build.VERSION.SDK_INT >= 13) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			w.getDefaultDisplay().getSize(size);
 			screenWidth = size.x;
 			screenHeight = size.y;
