@@ -264,7 +264,7 @@ public class AbstractLeonardoActivity extends Activity{
 			// The panel moves 0.75 of its own width, and since it is full width that equals
 			// panelWidth; for example, 1080 px moves 810 px.
 			new ExpandAnimation(slidingPanel,menuPanel,trasparent_layout, panelWidth, Animation.RELATIVE_TO_SELF, 0.0f,
-					Animation.RELATIVE_TO_SELF, 0.75f, Animation.ABSOLUTE, (float) 0.0, Animation.ABSOLUTE, 0.0f);
+					Animation.RELATIVE_TO_SELF, 0.75f, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f);
 			// While the menu is open, a tap on the sliding panel is meant to close it again; this
 			// listener is set anew on every opening.
 			slidingPanel.setOnClickListener(new View.OnClickListener() {
@@ -280,7 +280,7 @@ public class AbstractLeonardoActivity extends Activity{
 			isExpanded=false;
 			// Collapsing reverses the expand offsets, going from 0.75 back to 0.
 			new CollapseAnimation(slidingPanel,menuPanel,trasparent_layout, panelWidth, Animation.RELATIVE_TO_SELF, 0.75f,
-					Animation.RELATIVE_TO_SELF, 0.0f, Animation.ABSOLUTE, (float) 0.0, Animation.ABSOLUTE, 0.0f);
+					Animation.RELATIVE_TO_SELF, 0.0f, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f);
 		}
 	}	
 	private RelativeLayout credits;

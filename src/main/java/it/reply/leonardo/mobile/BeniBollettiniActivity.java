@@ -212,8 +212,7 @@ public class BeniBollettiniActivity extends AbstractLeonardoActivity implements 
 			// both cases.
 			if (listBeniGrid != null && listBeniGrid.getListaBeniBollettino() != null
 					&& listBeniGrid.getListaBeniBollettino().size() != 0) {
-				nameImage.setText(new StringBuilder(String.valueOf(totalBeniCount)).append("    ")
-						.append(getString(R.string.beni)).toString());
+				nameImage.setText(totalBeniCount + "    " + getString(R.string.beni));
 				yearText.setText("" + oggBollettino.getAnno());
 				createGridGallery();
 			} else {
@@ -327,8 +326,7 @@ public class BeniBollettiniActivity extends AbstractLeonardoActivity implements 
 				// While beni remain to be loaded the label shows the total with the result text
 				// instead of the beni text.
 				if (totalItemCount < totalBeniCount)
-					nameImage.setText(new StringBuilder(String.valueOf(totalBeniCount)).append("    ")
-							.append(getString(R.string.result)).toString());
+					nameImage.setText(totalBeniCount + "    " + getString(R.string.result));
 				// The page advances only after the new beni were added to the adapter, so a failed
 				// add asks for the same page next time.
 				page++;

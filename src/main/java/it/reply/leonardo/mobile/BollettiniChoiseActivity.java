@@ -48,8 +48,7 @@ public class BollettiniChoiseActivity extends AbstractLeonardoActivity{
 		});
 		
 		//mostriamo le info del bollettino
-		WebView infoScheda = null;
-		infoScheda = (WebView) findViewById(R.id.infoText);
+		WebView infoScheda = (WebView) findViewById(R.id.infoText);
 		WebSettings webSettings = infoScheda.getSettings();
 		webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 		webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);

@@ -1,7 +1,6 @@
 package it.reply.leonardo.mobile;
 
 import android.os.Bundle;
-import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -18,14 +17,12 @@ public class ContactsActivity extends AbstractLeonardoActivity{
 		
 		initialize(this);
 		
-		RelativeLayout contactButton = null;
-		contactButton = (RelativeLayout) this.findViewById(R.id.contactButton);
+		RelativeLayout contactButton = (RelativeLayout) this.findViewById(R.id.contactButton);
 		enableDisableView(contactButton, false);
 		
 	    TextView title = (TextView) findViewById(R.id.titleScheda);
 	    title.setText(getString(R.string.contactsTitle));
 	    
-	    FrameLayout layout = (FrameLayout)findViewById(R.id.contact_layout);
 	}
 	
 

@@ -36,8 +36,7 @@ public class HomeMobileActivity extends AbstractLeonardoActivity {
 		context = this;
 		
 		initialize(context);
-		RelativeLayout homeButton = null;
-		homeButton = (RelativeLayout) this.findViewById(R.id.homeButton);
+		RelativeLayout homeButton = (RelativeLayout) this.findViewById(R.id.homeButton);
 		enableDisableView(homeButton, false);
 		
 		ScrollView scrollView = (ScrollView)findViewById(R.id.scrollView1);
@@ -48,8 +47,7 @@ public class HomeMobileActivity extends AbstractLeonardoActivity {
 	    className = "home";
 		
 		//mostriamo le info nella home page
-		WebView infoScheda = null;
-		infoScheda = (WebView) findViewById(R.id.infoTextHome);
+		WebView infoScheda = (WebView) findViewById(R.id.infoTextHome);
 		WebSettings webSettings = infoScheda.getSettings();
 		webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 		webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);

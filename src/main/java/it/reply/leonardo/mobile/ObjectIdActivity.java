@@ -422,7 +422,7 @@ public class ObjectIdActivity extends AbstractLeonardoActivity {
 		 layout_image.setLayoutParams(param_image);
 	 }
 	 
-	 objectIdBean = (ObjectIdBean) savedInstanceState.getParcelable("bean");
+	 objectIdBean = savedInstanceState.getParcelable("bean");
 	 searchType = (TreeNodeBean.SearchType) savedInstanceState.getSerializable("searchType");
 	}
 	@Override
@@ -759,8 +759,7 @@ public class ObjectIdActivity extends AbstractLeonardoActivity {
         	  if(result == null)
         		  showErrorDialog();
         	  else{
-        		  InputStream is = result;
-        		  openPdf(is);	
+        		  openPdf(result);	
 	              this.cancel(false);	
         	  }        	  
           } 

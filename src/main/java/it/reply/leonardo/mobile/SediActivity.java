@@ -22,7 +22,7 @@ public class SediActivity extends AbstractLeonardoActivity {
 	{
 		super.onCreate(savedInstanceState);
 	    setContentView(R.layout.sedi_view);
-	    context = (Context)this;
+	    context = this;
 	    
 	    initialize(SediActivity.this);
 	    
@@ -30,17 +30,17 @@ public class SediActivity extends AbstractLeonardoActivity {
         enableDisableView(sediButton, false);
         
 	    TextView title = (TextView)findViewById(R.id.titleScheda);
-	    title.setText((CharSequence) getString(R.string.sediTitle));
+	    title.setText(getString(R.string.sediTitle));
 	    
 	    RelativeLayout contentSedi = (RelativeLayout) findViewById(R.id.contentSedi);
 
 	    if(contentSedi instanceof ViewGroup)
 	    {
-            for(int idx = 0; idx < ((ViewGroup) contentSedi).getChildCount(); idx++)
+            for(int idx = 0; idx < contentSedi.getChildCount(); idx++)
             {
-                if (((ViewGroup) contentSedi).getChildAt(idx) instanceof RelativeLayout) 
+                if (contentSedi.getChildAt(idx) instanceof RelativeLayout) 
                 {
-                    ((ViewGroup) contentSedi).getChildAt(idx).setOnClickListener(new View.OnClickListener() {
+                    contentSedi.getChildAt(idx).setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) 
 						{

@@ -53,7 +53,7 @@ public class SediMapActivity extends FragmentActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sedi_map);
         
-        context = (Context)this;
+        context = this;
         // 0.0 means no coordinates. If parsing fails below, a value stays 0.0 and onPostExecute
         // shows a toast instead of a marker.
         latitudine = 0.0;

@@ -18,7 +18,7 @@ public class SingleContactActivity extends AbstractLeonardoActivity {
 	{
 		super.onCreate(savedInstanceState);
 	    setContentView(R.layout.single_contanct_view);
-	    context = (Context)this;
+	    context = this;
         initialize(context);
         
         RelativeLayout sediButton = (RelativeLayout) findViewById(R.id.sediButton); 

@@ -68,8 +68,8 @@ public class TreeNodeActivity extends AbstractLeonardoActivity {
 		String black_space = "          ";
 		if (extras != null) {
 
-			if (((SearchType) extras.get("searchType")) != null) {
-				searchType = ((SearchType) extras.get("searchType"));
+			if (extras.get("searchType") != null) {
+				searchType = (SearchType) extras.get("searchType");
 			}
 
 			if (extras.getString("listSelected") != null) {
@@ -77,18 +77,17 @@ public class TreeNodeActivity extends AbstractLeonardoActivity {
 				listSelected = (ArrayList<TreeNodeBean>) JsonUtils.toTreeNodeList(json);
 			}
 
-			if (((Long) extras.get("idPadre")) != null) {
+			if (extras.get("idPadre") != null) {
 				idPadre = (Long) extras.get("idPadre");
 			}
 
-			if (((String) extras.get("descPadre")) != null) {
+			if (extras.get("descPadre") != null) {
 				TextView title = (TextView) findViewById(R.id.titleScheda);
 				String descPadre = (String) extras.get("descPadre");
 				if (descPadre.length() >= 25)
-					title.setText(new StringBuilder(
-							String.valueOf(black_space)).append(descPadre).toString());
+					title.setText(black_space + descPadre);
 				else
-					title.setText((String) extras.get("descPadre"));
+					title.setText(descPadre);
 			}
 			// Bundle.getBoolean gives false when "isSingle" is absent, so single-check mode is off
 			// unless the caller asks for it.
@@ -198,7 +197,7 @@ public class TreeNodeActivity extends AbstractLeonardoActivity {
 					this.getIntent().putExtra("listSelected", json);
 				}
 				// Only a positive value replaces lastFather; null or zero leave it as it is.
-				if ((Integer) data.getExtras().get("lastFather") != null)
+				if (data.getExtras().get("lastFather") != null)
 					if ((Integer) data.getExtras().get("lastFather") > 0)
 						lastFather = (Integer) data.getExtras().get(
 								"lastFather");
@@ -272,7 +271,7 @@ public class TreeNodeActivity extends AbstractLeonardoActivity {
 
 					public void onClick(View v) {
 						CheckBox cb = (CheckBox) v;
-						Utils.LogCatMessage("Dimensione CheckBox", new StringBuilder(String.valueOf(cb.getWidth())).append(",").append(cb.getHeight()).toString());
+						Utils.LogCatMessage("Dimensione CheckBox", cb.getWidth() + "," + cb.getHeight());
 						// The tag is rebound at each getView, so this listener, set once when the
 						// row is inflated, reads the bean of the row currently shown.
 						TreeNodeBean tree = (TreeNodeBean) cb.getTag();
@@ -418,16 +417,14 @@ public class TreeNodeActivity extends AbstractLeonardoActivity {
 				lv1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					public void onItemClick(AdapterView<?> parent, View v,
 							int position, long id) {
-						Object o = lv1.getItemAtPosition(position);
-						TreeNodeBean fullObject = (TreeNodeBean) o;
+						TreeNodeBean fullObject = (TreeNodeBean) lv1.getItemAtPosition(position);
 						if (!fullObject.isLeaf()) {
 							Intent intent = new Intent(context,
 									TreeNodeActivity.class);
 							intent.putExtra("idPadre", fullObject.getId());
 							intent.putExtra("descPadre",
 									fullObject.getDescrizione());
-							intent.putExtra("searchType",
-									(SearchType) searchType);
+							intent.putExtra("searchType", searchType);
 							intent.putExtra("isSingle", isSingleCheck);
 							String json = JsonUtils.toJson(listSelected);
 							intent.putExtra("listSelected", json);

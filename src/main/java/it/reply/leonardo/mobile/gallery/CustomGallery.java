@@ -77,7 +77,7 @@ public class CustomGallery extends Gallery {
 		}
 
 		// horizontal velocity is dropped so a fling moves one item at a time
-		return super.onFling(e1, e2, (float) 0, velocityY);
+		return super.onFling(e1, e2, 0f, velocityY);
 	}
 
 	@Override

@@ -89,7 +89,6 @@ public class Utils {
 	 * 
 	 */
 	public static String copyStreamInFile(String file, InputStream is) {
-		String result = "";
 		OutputStream os = null;
 		try {
 			os = new FileOutputStream(new File(file));
@@ -112,8 +111,7 @@ public class Utils {
 				file = null;
 			}
 		}
-		result=file;
-		return result;
+		return file;
 	}
 
 	public static String getMyPhoneNumber(Context _context){
@@ -303,8 +301,8 @@ public class Utils {
 	
 	@SuppressLint("NewApi")
 	private static Bitmap scaleImageBitmap(Bitmap bitmapFull,Context _context) {
-		float btmWidth = (float) bitmapFull.getWidth();
-		float btmHeight = (float) bitmapFull.getHeight();
+		float btmWidth = bitmapFull.getWidth();
+		float btmHeight = bitmapFull.getHeight();
 		int newWidth, newHeight = 0;
 		Bitmap imgScaledFile = null;
 
