@@ -248,14 +248,14 @@ public class BeniBollettiniActivity extends AbstractLeonardoActivity implements 
 	}
 
 	private void releadImage() {
-		ArrayList<Integer> completedImage = adapterGrid.getUncompletedElementPosition();
-		for (int i = 0; i < completedImage.size(); i++) {
+		ArrayList<Integer> uncompletedPositions = adapterGrid.getUncompletedElementPosition();
+		for (int i = 0; i < uncompletedPositions.size(); i++) {
 			ReloadImage reload = new ReloadImage();
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				Executor executor = AsyncTask.THREAD_POOL_EXECUTOR;
-				reload.executeOnExecutor(executor, completedImage.get(i));
+				reload.executeOnExecutor(executor, uncompletedPositions.get(i));
 			} else {
-				reload.execute(completedImage.get(i));
+				reload.execute(uncompletedPositions.get(i));
 			}
 		}
 	}
@@ -282,12 +282,12 @@ public class BeniBollettiniActivity extends AbstractLeonardoActivity implements 
 		private String classTag = "LoaderMoreBeni";
 
 		@Override
-		protected ArrayList<BeneBollettinoBean> doInBackground(Object... arg0) {
+		protected ArrayList<BeneBollettinoBean> doInBackground(Object... params) {
 			ArrayList<BeneBollettinoBean> tempListBeniGrid = null;
-			idBollettino = (Long) arg0[0];
-			page = (Integer) arg0[1];
-			numForPage = (Integer) arg0[2];
-			context = (Context) arg0[3];
+			idBollettino = (Long) params[0];
+			page = (Integer) params[1];
+			numForPage = (Integer) params[2];
+			context = (Context) params[3];
 			if (stopTask) {
 				Utils.LogCatMessage(classTag, "doInBackground interrupt");
 			} else {
@@ -347,7 +347,7 @@ public class BeniBollettiniActivity extends AbstractLeonardoActivity implements 
 		}
 
 		@Override
-		protected Object doInBackground(Object... arg0) {
+		protected Object doInBackground(Object... params) {
 			startActivity(intent);
 			if (progressDialog != null) {
 				progressDialog.dismiss();

@@ -439,9 +439,9 @@ public class BeniBollettiniGalleryActivity extends Activity
 		}
 
 		@Override
-		public void destroyItem(View collection, int position, Object view) 
+		public void destroyItem(View collection, int position, Object object) 
 		{
-			((ViewPager) collection).removeView((View) view);
+			((ViewPager) collection).removeView((View) object);
 		}
 
 		@Override

@@ -24,14 +24,14 @@ public class BollettiniChoiseActivity extends AbstractLeonardoActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.bollettini_choise);
-		RelativeLayout galleryButton = null;
+		RelativeLayout bollettiniButton = null;
 		
 		initialize(this);
 		context = this;
-		galleryButton = (RelativeLayout) findViewById(R.id.bollettiniButton);
+		bollettiniButton = (RelativeLayout) findViewById(R.id.bollettiniButton);
 		// The side-menu entry for this same screen is passed false, so it is switched off while
 		// this screen is showing.
-		enableDisableView(galleryButton, false);
+		enableDisableView(bollettiniButton, false);
 		
 		TextView title = (TextView) findViewById(R.id.titleScheda);
 		title.setText(getString(R.string.bollettini_home));

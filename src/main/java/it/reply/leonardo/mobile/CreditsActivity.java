@@ -28,10 +28,8 @@ public class CreditsActivity extends AbstractLeonardoActivity {
 		TextView title = (TextView) findViewById(R.id.titleScheda);
 		title.setText(R.string.credits);
 
-		RelativeLayout galleryButton = null;
-
-		galleryButton = (RelativeLayout) findViewById(R.id.creditsButton);
-		enableDisableView(galleryButton, false);
+		RelativeLayout creditsButton = (RelativeLayout) findViewById(R.id.creditsButton);
+		enableDisableView(creditsButton, false);
 
 		RelativeLayout contact_reply = (RelativeLayout) findViewById(R.id.contact_layout);
 		contact_reply.setOnClickListener(new View.OnClickListener() {

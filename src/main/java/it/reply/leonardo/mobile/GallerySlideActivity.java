@@ -332,7 +332,7 @@ public class GallerySlideActivity extends Activity
 			infoLayout.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					openInfoDialog(images.get(currentPosition));
 				}
 			});
@@ -340,7 +340,7 @@ public class GallerySlideActivity extends Activity
 			buttonScheda.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					openInfoDialog(images.get(currentPosition));
 				}
 			});
@@ -348,7 +348,7 @@ public class GallerySlideActivity extends Activity
 			textScore.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					openInfoDialog(images.get(currentPosition));
 				}
 			});

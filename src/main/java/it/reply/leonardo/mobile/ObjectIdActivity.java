@@ -266,7 +266,7 @@ public class ObjectIdActivity extends AbstractLeonardoActivity {
 		btn_generateObjId.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				// A file name is asked for only once an image is chosen and decoded. Otherwise the
 				// user is told an image is required.
@@ -768,10 +768,10 @@ public class ObjectIdActivity extends AbstractLeonardoActivity {
 	final class OpenPDFClass  extends AsyncTask<Object, ObjectIdBean, File>{
 
         @Override
-        protected File doInBackground(Object... arg0) {
+        protected File doInBackground(Object... params) {
         	
         	File f = new File(Environment.getExternalStorageDirectory()+"/leonardo/"+nameFile.getText()+".pdf");
-        	InputStream is = (InputStream) arg0[0];
+        	InputStream is = (InputStream) params[0];
 
         	try {
         		if(Utils.copyStreamInFile(Environment.getExternalStorageDirectory()+"/leonardo/"+nameFile.getText()+".pdf", is) == null)

@@ -34,8 +34,8 @@ public class ObjectIdChoiseActivity extends AbstractLeonardoActivity {
 		context = this;
 
 		// Passing false switches off the objectIdButton entry while this screen is open.
-		RelativeLayout galleryButton = (RelativeLayout) findViewById(R.id.objectIdButton);
-		enableDisableView(galleryButton, false);
+		RelativeLayout objectIdButton = (RelativeLayout) findViewById(R.id.objectIdButton);
+		enableDisableView(objectIdButton, false);
 
 		TextView title = (TextView) findViewById(R.id.titleScheda);
 		title.setText(getString(R.string.objectIdHome));
@@ -51,23 +51,23 @@ public class ObjectIdChoiseActivity extends AbstractLeonardoActivity {
 			}
 		});
 		
-		WebView localWebView = (WebView) findViewById(R.id.infoText);
-		WebSettings localWebSettings = localWebView.getSettings();
-		localWebSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
-		localWebSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+		WebView webView = (WebView) findViewById(R.id.infoText);
+		WebSettings webSettings = webView.getSettings();
+		webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
+		webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		// Network images are blocked while other images still load, so only images embedded in the
 		// string can show.
-		localWebSettings.setBlockNetworkImage(true);
-		localWebSettings.setLoadsImagesAutomatically(true);
-		localWebSettings.setGeolocationEnabled(false);
-		localWebSettings.setNeedInitialFocus(false);
-		localWebSettings.setSaveFormData(false);
-		localWebView.setFocusable(false);
-		localWebView.setFocusableInTouchMode(false);
+		webSettings.setBlockNetworkImage(true);
+		webSettings.setLoadsImagesAutomatically(true);
+		webSettings.setGeolocationEnabled(false);
+		webSettings.setNeedInitialFocus(false);
+		webSettings.setSaveFormData(false);
+		webView.setFocusable(false);
+		webView.setFocusableInTouchMode(false);
 		// The string is given as-is, not base64, so any '#' or '%' in it must already be escaped.
-		localWebView.loadData(getString(R.string.objID_info_text), "text/html", "utf-8");
+		webView.loadData(getString(R.string.objID_info_text), "text/html", "utf-8");
 		// Transparent background lets the layout behind the text show through.
-		localWebView.setBackgroundColor(Color.TRANSPARENT);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 
 	}
 

@@ -27,21 +27,21 @@ public class PrivacyTermsActivity extends AbstractLeonardoActivity {
 		TextView title = (TextView) findViewById(R.id.titleScheda);
 		title.setText(getString(R.string.terminiTitle));
 		
-		WebView localWebView = (WebView) findViewById(R.id.infoText);
-		WebSettings localWebSettings = localWebView.getSettings();
-		localWebSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
-		localWebSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+		WebView webView = (WebView) findViewById(R.id.infoText);
+		WebSettings webSettings = webView.getSettings();
+		webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
+		webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		// Only images embedded in the loaded string can show.
-		localWebSettings.setBlockNetworkImage(true);
-		localWebSettings.setLoadsImagesAutomatically(true);
-		localWebSettings.setGeolocationEnabled(false);
-		localWebSettings.setNeedInitialFocus(false);
-		localWebSettings.setSaveFormData(false);
-		localWebView.setFocusable(false);
-		localWebView.setFocusableInTouchMode(false);
+		webSettings.setBlockNetworkImage(true);
+		webSettings.setLoadsImagesAutomatically(true);
+		webSettings.setGeolocationEnabled(false);
+		webSettings.setNeedInitialFocus(false);
+		webSettings.setSaveFormData(false);
+		webView.setFocusable(false);
+		webView.setFocusableInTouchMode(false);
 		// The string is given as-is, not base64, so '#' and '%' must already be escaped.
-		localWebView.loadData(getString(R.string.privacy_info_tex), "text/html", "utf-8");
-		localWebView.setBackgroundColor(Color.TRANSPARENT);
+		webView.loadData(getString(R.string.privacy_info_tex), "text/html", "utf-8");
+		webView.setBackgroundColor(Color.TRANSPARENT);
 	}
 	
 	

@@ -116,8 +116,8 @@ public class SediMapActivity extends FragmentActivity
 		}
 
 	    progressDialog = ProgressDialog.show(SediMapActivity.this,"", getString(R.string.caricamentoInCorso), true);
-	    LoadMap map = new LoadMap();
-	    map.execute(context);
+	    LoadMap mapLoader = new LoadMap();
+	    mapLoader.execute(context);
     }
 
     @Override
@@ -171,7 +171,7 @@ public class SediMapActivity extends FragmentActivity
 		    		map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
 	
 	                    @Override
-	                    public View getInfoWindow(Marker arg0) {
+	                    public View getInfoWindow(Marker marker) {
 	                        return null;
 	                    }
 	
@@ -192,7 +192,7 @@ public class SediMapActivity extends FragmentActivity
 			        map.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
 						
 						@Override
-						public void onInfoWindowClick(Marker arg0) 
+						public void onInfoWindowClick(Marker marker) 
 						{
 							// These extra keys must match what SingleContactActivity reads. mail2
 							// may be null.

@@ -115,7 +115,7 @@ public class LeonardoPublicClient extends AbsLeonardoClient {
 	 */
 	public synchronized InputStream getBulletinsCover(String anno) throws Exception {
 
-		String getThumbnail = "/LeonardoPublic/gadm/getBulletinsCover";
+		String getBulletinsCover = "/LeonardoPublic/gadm/getBulletinsCover";
 		if(! isNetworkAvailable() )
 			throw new Exception("Errore nella connessione alla rete Internet! Verificare la connessione al pacchetto dati.");
 		InputStream is = null;
@@ -125,7 +125,7 @@ public class LeonardoPublicClient extends AbsLeonardoClient {
 		try {
 
 			String parameters = "anno=" + anno ;
-			response = postSingle(getThumbnail, null, parameters, null);
+			response = postSingle(getBulletinsCover, null, parameters, null);
 
 			if ((response != null) && (response.getEntity() != null))
 				is = response.getEntity().getContent();
@@ -399,7 +399,7 @@ public class LeonardoPublicClient extends AbsLeonardoClient {
 	public List<OggBollettinoBean> getBollettini(Long anno) throws Exception {
 		List<OggBollettinoBean> listBollettini = null;
 
-		String getBoolettini = "/LeonardoPublic/leonardo/getBollettiniByYear";
+		String getBollettini = "/LeonardoPublic/leonardo/getBollettiniByYear";
 		if(! isNetworkAvailable() )
 			throw new Exception("Errore nella connessione alla rete Internet! Verificare la connessione al pacchetto dati.");
 		InputStream is = null;
@@ -411,9 +411,9 @@ public class LeonardoPublicClient extends AbsLeonardoClient {
 			// with no filter, e.g. "/LeonardoPublic/leonardo/getBollettiniByYear?anno=2010" versus
 			// the bare path.
 			if(anno != null ){
-				getBoolettini = getBoolettini +"?anno="+anno;
+				getBollettini = getBollettini +"?anno="+anno;
 			}
-			response = post(getBoolettini, null, null, null);
+			response = post(getBollettini, null, null, null);
 			// A non-2xx status or an empty body returns null rather than an empty list.
 			if(response != null && (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK || response.getStatusLine().getStatusCode() == HttpStatus.SC_CREATED)){
 				if ((response != null) && (response.getEntity() != null)) {
@@ -446,7 +446,7 @@ public class LeonardoPublicClient extends AbsLeonardoClient {
 	 */
 	public OggBollettinoBean getBeneByBollettino(long idBollettino , int indexPage, int elementInPage) throws Exception {
 		OggBollettinoBean bollettino = null;
-		String getBollettini = "/LeonardoPublic/leonardo/getBeneByBollettino";
+		String getBeneByBollettino = "/LeonardoPublic/leonardo/getBeneByBollettino";
 		if(! isNetworkAvailable() )
 			throw new Exception("Errore nella connessione alla rete Internet! Verificare la connessione al pacchetto dati.");
 		InputStream is = null;
@@ -458,7 +458,7 @@ public class LeonardoPublicClient extends AbsLeonardoClient {
 
 			parameters = "idBollettino=" + idBollettino + "&indexPage=" + indexPage + "&elementInPage=" + elementInPage;
 
-			response = post(getBollettini, null, parameters, null);
+			response = post(getBeneByBollettino, null, parameters, null);
 			if(response != null && (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK || response.getStatusLine().getStatusCode() == HttpStatus.SC_CREATED)){
 				if ((response != null) && (response.getEntity() != null)) {
 
@@ -518,7 +518,7 @@ public class LeonardoPublicClient extends AbsLeonardoClient {
 	public List<TipoClusterBean> getCluster(String language) throws Exception {
 		List<TipoClusterBean> list = null;
 
-		String createPdf = "/LeonardoPublic/leonardo/getCluster";
+		String getCluster = "/LeonardoPublic/leonardo/getCluster";
 		if(! isNetworkAvailable() )
 			throw new Exception("Errore nella connessione alla rete Internet! Verificare la connessione al pacchetto dati.");
 
@@ -526,7 +526,7 @@ public class LeonardoPublicClient extends AbsLeonardoClient {
 
 		try {
 			// The language is sent as the only form parameter.
-			response = post(createPdf, null, "language="+language, null);
+			response = post(getCluster, null, "language="+language, null);
 
 			if ((response != null) && (response.getEntity() != null)) {
 				// Leggere l'oggetto in JSON

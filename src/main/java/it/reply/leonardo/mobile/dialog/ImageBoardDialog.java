@@ -67,8 +67,8 @@ public class ImageBoardDialog extends Dialog {
 		// From API 11 the default execute() runs tasks one at a time on a shared serial executor.
 		// The thread pool lets this load run alongside other tasks.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-			Executor localExecutor = AsyncTask.THREAD_POOL_EXECUTOR;
-			task.executeOnExecutor(localExecutor, resource,
+			Executor executor = AsyncTask.THREAD_POOL_EXECUTOR;
+			task.executeOnExecutor(executor, resource,
 					context);
 		} else
 			task.execute(resource, context);

@@ -254,7 +254,6 @@ public class ImageSignalDialog extends Dialog implements LocationListener{
 				ArrayList<Address> addresses =  null;
 				
 				// up to three geocoding attempts
-				array: 
 				for(int i = 0; i < 3 ; i++ )
 				{
 					try
@@ -264,7 +263,7 @@ public class ImageSignalDialog extends Dialog implements LocationListener{
 
 		                // The first call that does not throw ends the loop, even if it returns an
 		                // empty list.
-		                break array;
+		                break;
 		            }
 		            catch(Exception e)
 		            {

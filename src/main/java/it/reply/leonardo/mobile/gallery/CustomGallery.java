@@ -37,9 +37,9 @@ public class CustomGallery extends Gallery {
 	}
 
 	@Override
-	public void setSelection(int arg0) {
+	public void setSelection(int position) {
 
-		super.setSelection(arg0);
+		super.setSelection(position);
 	};
 
 	@Override

@@ -63,16 +63,16 @@ public class Utils {
 	 */
 	public static File copybyteInFile(File file, byte[] b) {
 
-		OutputStream is = null;
+		OutputStream os = null;
 		try {
-			is = new FileOutputStream(file);
+			os = new FileOutputStream(file);
 
-			is.write(b);
-			is.flush();
-			is.close();
+			os.write(b);
+			os.flush();
+			os.close();
 
 		} catch (IOException e) {
-			IOUtils.closeQuietly(is);
+			IOUtils.closeQuietly(os);
 			file = null;
 		}
 		return file;
@@ -188,8 +188,8 @@ public class Utils {
 
 		} catch (IOException e1) {
 			e1.printStackTrace();
-		} catch (Exception result) {
-			result.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		} finally {
 			try {
 				if (bis != null)
@@ -250,8 +250,8 @@ public class Utils {
 
 		} catch (IOException e1) {
 			e1.printStackTrace();
-		} catch (Exception result) {
-			result.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		} finally {
 			try {
 				if (bis != null)
@@ -462,8 +462,8 @@ public synchronized static Bitmap loadBitmapWithRealSize(String pstrPid,
 
 	} catch (IOException e1) {
 		e1.printStackTrace();
-	} catch (Exception result) {
-		result.printStackTrace();
+	} catch (Exception e) {
+		e.printStackTrace();
 	} finally {
 		try {
 			if (bis != null)
@@ -513,8 +513,8 @@ public synchronized static Bitmap loadBitmapBollettinoWithRealSize(String pstrPi
 
 	} catch (IOException e1) {
 		e1.printStackTrace();
-	} catch (Exception result) {
-		result.printStackTrace();
+	} catch (Exception e) {
+		e.printStackTrace();
 	} finally {
 		try {
 			if (bis != null)
@@ -586,8 +586,8 @@ public synchronized static Bitmap loadBitmapBollettinoWithRealSize2(String pstrP
 
 	    	} catch (IOException e1) {
 	    		e1.printStackTrace();
-	    	} catch (Exception result) {
-	    		result.printStackTrace();
+	    	} catch (Exception e) {
+	    		e.printStackTrace();
 	    	} finally {
 	    		closeConnection(bis,bos);
 	    	}
@@ -645,8 +645,8 @@ public synchronized static Bitmap loadBitmapBollettinoCoverWithRealSize(String a
 
 	} catch (IOException e1) {
 		e1.printStackTrace();
-	} catch (Exception result) {
-		result.printStackTrace();
+	} catch (Exception e) {
+		e.printStackTrace();
 	} finally {
 		try {
 			if (bis != null)

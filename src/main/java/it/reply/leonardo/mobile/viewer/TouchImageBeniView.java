@@ -310,18 +310,17 @@ public class TouchImageBeniView extends ImageView implements View.OnTouchListene
                 matrix.postScale(scale, scale, mid.x, mid.y);
                 setImageMatrix(matrix);
  
-                // dx is built from heights and dy from widths. postTranslate(dy, dx) applies them
-                // in matching order, centering the image: a 600 px image in a 1080 px view shifts
-                // right 240. The parent must already be laid out.
-                float dx = (parentView.getHeight() - scale*h);
-                float dy = (parentView.getWidth() - scale*w);
+                // Half the free width and height of the parent centre the image: a 600 px image in
+                // a 1080 px view shifts right 240. The parent must already be laid out.
+                float dy = (parentView.getHeight() - scale*h);
+                float dx = (parentView.getWidth() - scale*w);
                 
   
                 dx/=2;
                 dy/=2;
                 savedMatrix.set(matrix);
                 matrix.set(savedMatrix);
-                matrix.postTranslate(dy, dx);
+                matrix.postTranslate(dx, dy);
                 setImageMatrix(matrix);
         }
  
@@ -537,8 +536,8 @@ public class TouchImageBeniView extends ImageView implements View.OnTouchListene
                 matrix.getValues(m);
                 lastMode=mode;
                 float currentScale = m[Matrix.MSCALE_X];
-                float t1 = m[Matrix.MTRANS_Y];
-                float t2 = m[Matrix.MTRANS_X];  
+                float transY = m[Matrix.MTRANS_Y];
+                float transX = m[Matrix.MTRANS_X];  
                 float diffHeight,diffWidth,bottomPost,rightPos;
                                                  
                 diffHeight=(height*currentScale);
@@ -547,27 +546,27 @@ public class TouchImageBeniView extends ImageView implements View.OnTouchListene
                 
 	                float dx = tx - start.x;
 	                float dy = ty - start.y; 
-	                bottomPost=t1+diffHeight-parentView.getHeight();
+	                bottomPost=transY+diffHeight-parentView.getHeight();
 	                // Downward moves are allowed only while the top edge is above the view top,
-	                // and are capped so the top stops at 0: t1 = -50 with dy = 80 gives dy = 50.
-	                if(dy>0 && t1<0){
+	                // and are capped so the top stops at 0: transY = -50 with dy = 80 gives dy = 50.
+	                if(dy>0 && transY<0){
 	                	if((dy+bottomPost)<0)
 	                		dy = 0;
-	                	else if((dy+t1)>=0)
-	                		dy = -t1;	                		
+	                	else if((dy+transY)>=0)
+	                		dy = -transY;	                		
 	                }else if(dy<0 && bottomPost>0){
 	                	if((dy+bottomPost)<0)
 	                		dy = -bottomPost;
 	                }else
 	                		dy=0;
 	                	
-	                rightPos=t2+diffWidth- parentView.getWidth();
+	                rightPos=transX+diffWidth- parentView.getWidth();
 	                // Horizontal moves use the same rule with the left and right edges.
-	                if(dx>0 && t2<0){
+	                if(dx>0 && transX<0){
 	                	if((dx+rightPos)<0){
 	                		dx = 0;
-	                	}else if((dx+t2)>=0)
-	                		dx = -t2;	                		
+	                	}else if((dx+transX)>=0)
+	                		dx = -transX;	                		
 	                }else if(dx<0 && rightPos>0){
 	                	if((dx+rightPos)<0)
 	                		dx = -rightPos;
