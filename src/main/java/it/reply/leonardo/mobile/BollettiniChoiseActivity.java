@@ -24,11 +24,10 @@ public class BollettiniChoiseActivity extends AbstractLeonardoActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.bollettini_choise);
-		RelativeLayout bollettiniButton = null;
 		
 		initialize(this);
 		context = this;
-		bollettiniButton = (RelativeLayout) findViewById(R.id.bollettiniButton);
+		RelativeLayout bollettiniButton = (RelativeLayout) findViewById(R.id.bollettiniButton);
 		// The side-menu entry for this same screen is passed false, so it is switched off while
 		// this screen is showing.
 		enableDisableView(bollettiniButton, false);

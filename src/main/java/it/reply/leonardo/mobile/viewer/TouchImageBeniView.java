@@ -310,7 +310,7 @@ public class TouchImageBeniView extends ImageView implements View.OnTouchListene
                 matrix.postScale(scale, scale, mid.x, mid.y);
                 setImageMatrix(matrix);
  
-                // Half the free width and height of the parent centre the image: a 600 px image in
+                // Half the free width and height of the parent center the image: a 600 px image in
                 // a 1080 px view shifts right 240. The parent must already be laid out.
                 float dy = (parentView.getHeight() - scale*h);
                 float dx = (parentView.getWidth() - scale*w);
